@@ -80,6 +80,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         
         m_oSettingsManager  = new SettingsManager(m_oContext);
         m_oFileManager 		= new FileManager(m_oContext);
+        m_oAutoCompleteAccountsAdapter = new ArrayAdapter<String>(m_oContext, R.layout.configuration_account_autocomplete_item_layout, R.id.configuration_autocomplete_item_tv, m_oFileManager.GetAutoCompleteAccounts());
         
         // Reuse the queue manager that already exists, if any, so the login state is shared.
         // Otherwise create one here.

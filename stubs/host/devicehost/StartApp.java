@@ -1,0 +1,219 @@
+// The README's start (stubs/, see README): boots a device with a storage card and a camera under
+// Robolectric, launches the app's launcher activity, plays the steps given in -Dstart.steps, then
+// prints the screen on top with its title and visible texts and writes target/start.png.
+package devicehost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	private final PrintStream out = System.out;
+	private DeviceHost m_oHost;
+
+	@Test
+	public void start() throws Exception
+	{
+		m_oHost = DeviceHost.boot();
+		m_oHost.launch();
+		String sSteps = System.getProperty("start.steps", "");
+		for (String sStep : sSteps.split(";"))
+		{
+			if (sStep.trim().length() > 0)
+			{
+				out.println("> " + sStep.trim());
+				Step(sStep.trim());
+			}
+		}
+		Report();
+	}
+
+	private void Step(String sStep) throws Exception
+	{
+		int iColon = sStep.indexOf(':');
+		String sVerb = (iColon < 0) ? sStep : sStep.substring(0, iColon);
+		String sArg = (iColon < 0) ? "" : sStep.substring(iColon + 1);
+		Context oContext = RuntimeEnvironment.getApplication();
+		switch (sVerb)
+		{
+			case "click":
+				Find(sArg).performClick();
+				break;
+			case "text":
+				((TextView)Find(sArg.substring(0, sArg.indexOf('=')))).setText(sArg.substring(sArg.indexOf('=') + 1));
+				break;
+			case "button":
+				Dialog oDialog = ShadowDialog.getLatestDialog();
+				int iWhich = sArg.equals("positive") ? AlertDialog.BUTTON_POSITIVE : sArg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+				((AlertDialog)oDialog).getButton(iWhich).performClick();
+				break;
+			case "menu":
+				shadowOf(m_oHost.top()).clickMenuItem(oContext.getResources().getIdentifier(sArg, "id", oContext.getPackageName()));
+				break;
+			case "back":
+				m_oHost.back();
+				break;
+			case "answer":
+				m_oHost.answer(Integer.parseInt(sArg), null);
+				break;
+			case "wait":
+				long lEnd = System.currentTimeMillis() + Long.parseLong(sArg);
+				m_oHost.await(() -> System.currentTimeMillis() > lEnd, Long.parseLong(sArg) + 1000);
+				break;
+			case "put":
+				File oFile = new File(Environment.getExternalStorageDirectory(), sArg);
+				oFile.getParentFile().mkdirs();
+				if (sArg.endsWith(".png") || sArg.endsWith(".jpg"))
+				{
+					Bitmap oBitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+					oBitmap.eraseColor(Color.rgb(70, 130, 180));
+					FileOutputStream oOut = new FileOutputStream(oFile);
+					oBitmap.compress(sArg.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, oOut);
+					oOut.close();
+				}
+				else
+				{
+					FileOutputStream oOut = new FileOutputStream(oFile);
+					oOut.write(("Sample document " + sArg + "\n").getBytes("UTF-8"));
+					oOut.close();
+				}
+				break;
+			case "relaunch":
+				m_oHost.shutdown();
+				m_oHost = DeviceHost.boot();
+				m_oHost.launch();
+				break;
+			case "sharefile":
+				m_oHost.shutdown();
+				m_oHost = DeviceHost.boot();
+				m_oHost.launch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+					.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), sArg))));
+				break;
+			case "sharetext":
+				m_oHost.shutdown();
+				m_oHost = DeviceHost.boot();
+				m_oHost.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sArg));
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown step " + sStep);
+		}
+		m_oHost.pump();
+	}
+
+	private View Find(String sIdName)
+	{
+		Context oContext = RuntimeEnvironment.getApplication();
+		int iId = oContext.getResources().getIdentifier(sIdName, "id", oContext.getPackageName());
+		Dialog oDialog = ShadowDialog.getLatestDialog();
+		View oView = (oDialog != null && oDialog.isShowing()) ? oDialog.findViewById(iId) : null;
+		if (oView == null && m_oHost.top() != null)
+			oView = m_oHost.top().findViewById(iId);
+		if (oView == null)
+			throw new IllegalArgumentException("No view " + sIdName + " on screen");
+		return oView;
+	}
+
+	private void Report() throws Exception
+	{
+		Activity oTop = m_oHost.top();
+		Context oContext = RuntimeEnvironment.getApplication();
+		out.println("== On top: " + (oTop == null ? "another app" : oTop.getClass().getName()));
+		if (oTop != null)
+		{
+			out.println("Title: " + oTop.getTitle());
+			Texts(oTop.getWindow().getDecorView(), "  ");
+		}
+		Dialog oDialog = ShadowDialog.getLatestDialog();
+		if (oDialog != null && oDialog.isShowing())
+		{
+			out.println("Dialog: " + shadowOf(oDialog).getTitle());
+			Texts(oDialog.getWindow().getDecorView(), "  ");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null)
+			out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+		for (Intent oIntent : m_oHost.external())
+			out.println("Sent to another app: " + oIntent + " " + oIntent.getExtras());
+		NotificationManager oManager = (NotificationManager)oContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification oNotification : shadowOf(oManager).getAllNotifications())
+			out.println("Notification: " + oNotification.tickerText);
+		out.println("Storage card: " + Environment.getExternalStorageDirectory());
+		out.println("Dropbox folder: " + com.dropbox.client2.DropboxAPI.getRoot().getAbsolutePath());
+		out.println("Box folder: " + new File(System.getProperty("box.stub.dir", "target/cloud/box")).getAbsolutePath());
+		if (oTop != null)
+			Screenshot(oTop, oDialog != null && oDialog.isShowing() ? oDialog : null);
+	}
+
+	private void Texts(View oView, String sIndent)
+	{
+		if (!oView.isShown())
+			return;
+		if (oView instanceof TextView && ((TextView)oView).getText().length() > 0)
+		{
+			String sKind = oView.getClass().getSimpleName();
+			String sChecked = (oView instanceof CompoundButton) ? (((CompoundButton)oView).isChecked() ? " [x]" : " [ ]") : "";
+			String sId = (oView.getId() > 0 && oView.getId() >>> 24 == 0x7f) ? " #" + oView.getResources().getResourceEntryName(oView.getId()) : "";
+			out.println(sIndent + sKind + sId + sChecked + ": " + ((TextView)oView).getText());
+		}
+		if (oView instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)oView).getChildCount(); i++)
+				Texts(((ViewGroup)oView).getChildAt(i), sIndent);
+	}
+
+	private void Screenshot(Activity oActivity, Dialog oDialog) throws Exception
+	{
+		View oDecor = oActivity.getWindow().getDecorView();
+		int iWidth = 480, iHeight = 800;
+		oDecor.measure(View.MeasureSpec.makeMeasureSpec(iWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iHeight, View.MeasureSpec.EXACTLY));
+		oDecor.layout(0, 0, iWidth, iHeight);
+		Bitmap oBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+		Canvas oCanvas = new Canvas(oBitmap);
+		oDecor.draw(oCanvas);
+		if (oDialog != null)
+		{
+			oCanvas.drawColor(Color.argb(140, 0, 0, 0));
+			View oDialogView = oDialog.getWindow().getDecorView();
+			oDialogView.measure(View.MeasureSpec.makeMeasureSpec(iWidth - 40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iHeight - 80, View.MeasureSpec.AT_MOST));
+			oDialogView.layout(0, 0, oDialogView.getMeasuredWidth(), oDialogView.getMeasuredHeight());
+			oCanvas.save();
+			oCanvas.translate(20, (iHeight - oDialogView.getMeasuredHeight()) / 2f);
+			oDialogView.draw(oCanvas);
+			oCanvas.restore();
+		}
+		File oPng = new File("target/start.png");
+		oPng.getParentFile().mkdirs();
+		FileOutputStream oOut = new FileOutputStream(oPng);
+		oBitmap.compress(Bitmap.CompressFormat.PNG, 100, oOut);
+		oOut.close();
+		out.println("Screenshot: " + oPng.getAbsolutePath());
+	}
+}
