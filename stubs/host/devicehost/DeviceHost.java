@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cymelia.xeroxprintback.PrintService;
 
 import org.robolectric.Robolectric;
@@ -23,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -155,14 +159,15 @@ public class DeviceHost
 		for (int iGuard = 0; iGuard < 200; iGuard++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			Activity oTop = top();
-			ShadowActivity.IntentForResult oNext = (oTop != null) ? shadowOf(oTop).getNextStartedActivityForResult() : null;
-			Intent oStarted = (oTop == null) ? shadowOf(m_oApplication).getNextStartedActivity() : null;
-			if (oStarted != null)
+			// Robolectric records each start twice, with and without its request code
+			Object oInstrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+			ShadowActivity.IntentForResult oNext = ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivityForResult");
+			Intent oStarted = ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivity");
+			if (oNext == null && oStarted != null)
 				oNext = new ShadowActivity.IntentForResult(oStarted, -1);
 			if (oNext != null)
 			{
-				Start(oNext.intent, oTop, oNext.requestCode);
+				Start(oNext.intent, top(), oNext.requestCode);
 				continue;
 			}
 			Entry oFinishing = null;

@@ -1,0 +1,114 @@
+package com.cymelia.xeroxprintback;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+
+import devicehost.DeviceHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/** A device with a storage card and a camera, and cloud folders of its own, for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	@Rule
+	public TemporaryFolder m_oCloud = new TemporaryFolder();
+	protected DeviceHost host;
+	protected Context context;
+
+	@Before
+	public void bootDevice() throws IOException
+	{
+		System.setProperty("dropbox.stub.dir", m_oCloud.newFolder("dropbox").getPath());
+		System.setProperty("box.stub.dir", m_oCloud.newFolder("box").getPath());
+		context = RuntimeEnvironment.getApplication();
+		host = DeviceHost.boot();
+	}
+
+	@After
+	public void shutdownDevice()
+	{
+		host.shutdown();
+	}
+
+	protected SettingsManager settings()
+	{
+		return new SettingsManager(context);
+	}
+
+	protected File card()
+	{
+		return Environment.getExternalStorageDirectory();
+	}
+
+	protected File writeFile(String sPath, String sText) throws IOException
+	{
+		File oFile = new File(card(), sPath);
+		oFile.getParentFile().mkdirs();
+		FileOutputStream oOut = new FileOutputStream(oFile);
+		oOut.write(sText.getBytes("UTF-8"));
+		oOut.close();
+		return oFile;
+	}
+
+	protected void click(int iId)
+	{
+		View oView = null;
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+			oView = ShadowDialog.getLatestDialog().findViewById(iId);
+		if (oView == null)
+			oView = host.top().findViewById(iId);
+		oView.performClick();
+		host.pump();
+	}
+
+	protected AlertDialog dialog()
+	{
+		AlertDialog oDialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		return (oDialog != null && oDialog.isShowing()) ? oDialog : null;
+	}
+
+	protected void press(int iWhich)
+	{
+		dialog().getButton(iWhich).performClick();
+		host.pump();
+	}
+
+	protected String title(AlertDialog oDialog)
+	{
+		return String.valueOf(shadowOf(oDialog).getTitle());
+	}
+
+	protected List<Notification> notifications()
+	{
+		return shadowOf((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T top(Class<T> oClass)
+	{
+		Activity oTop = host.top();
+		if (!oClass.isInstance(oTop))
+			throw new AssertionError("On top: " + oTop + ", expected " + oClass.getSimpleName());
+		return (T)oTop;
+	}
+}
