@@ -50,6 +50,33 @@ public abstract class AppTestBase
 		host.shutdown();
 	}
 
+	/** The app was set up before: no welcome screen, this route. */
+	protected void configured(SettingsManager.PrintUsingEnum eRoute)
+	{
+		settings().SetFirstRun(false);
+		settings().SetPrintUsing(eRoute);
+		settings().SetEmailAddress("pc@example.com");
+	}
+
+	/** The app's process ends and the device starts it again; settings and files stay. */
+	protected void reboot()
+	{
+		host.shutdown();
+		host = DeviceHost.boot();
+	}
+
+	/** The job folders in the app's print folder. */
+	protected File[] jobFolders()
+	{
+		File[] aJobs = new File(card(), "PrintBack").listFiles(File::isDirectory);
+		return (aJobs == null) ? new File[0] : aJobs;
+	}
+
+	protected String read(File oFile) throws IOException
+	{
+		return new String(java.nio.file.Files.readAllBytes(oFile.toPath()), "UTF-8");
+	}
+
 	protected SettingsManager settings()
 	{
 		return new SettingsManager(context);

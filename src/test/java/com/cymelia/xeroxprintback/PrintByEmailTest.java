@@ -1,0 +1,132 @@
+package com.cymelia.xeroxprintback;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+/** J13 and J14: what another app shares is printed by email. */
+public class PrintByEmailTest extends AppTestBase
+{
+	private Intent shareFile(File oFile)
+	{
+		return new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(oFile));
+	}
+
+	/** Print on the settings screen the shared intent opened, and wait for the email. */
+	private Intent printAndWaitForEmail()
+	{
+		top(SettingsActivity.class);
+		click(R.id.settings_print_btn);
+		assertTrue("no email", host.await(() -> !host.external().isEmpty(), 10000));
+		return host.external().get(0);
+	}
+
+	private File attachment(Intent oEmail, int i)
+	{
+		ArrayList<Uri> aAttachments = oEmail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, aAttachments.size());
+		return new File(aAttachments.get(i).getPath());
+	}
+
+	@Test
+	public void sharedFileIsEmailedWithItsTicketAndNotifiedOnReturn() throws Exception
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		File oDocument = writeFile("Download/report.pdf", "%PDF-1.4 report");
+		host.launch(shareFile(oDocument));
+
+		// the first time the email-client notice comes first
+		top(SettingsActivity.class);
+		click(R.id.settings_print_btn);
+		top(EmailClientSelectionActivity.class);
+		click(R.id.email_client_selection_message_ok_btn);
+		assertTrue(host.await(() -> !host.external().isEmpty(), 10000));
+		assertFalse(settings().GetShowEmailClientSelection());
+
+		Intent oEmail = host.external().get(0);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, oEmail.getAction());
+		assertArrayEquals(new String[] { "pc@example.com" }, oEmail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		File oFile = attachment(oEmail, 0);
+		File oTicket = attachment(oEmail, 1);
+		assertEquals("report.pdf", oFile.getName());
+		assertEquals("%PDF-1.4 report", read(oFile));
+		assertEquals("report.pdf.ticket", oTicket.getName());
+		assertTrue(read(oTicket).contains("<print-agent-attributes>"));
+		assertTrue(new File(oFile.getParentFile(), "PrintJob.obj").exists());
+		assertEquals(oFile.getParentFile(), oTicket.getParentFile());
+		assertEquals(new File(card(), "PrintBack"), oFile.getParentFile().getParentFile());
+
+		// the email app returns: a notification, and the app closes
+		host.answer(Activity.RESULT_OK, null);
+		assertEquals(1, notifications().size());
+		assertNull(host.top());
+	}
+
+	@Test
+	public void sharedTextAndViewedFilePrint() throws Exception
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		host.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shopping list"));
+		File oText = attachment(printAndWaitForEmail(), 0);
+		assertTrue(oText.getName().endsWith(".txt"));
+		assertEquals("Shopping list", read(oText));
+
+		reboot();
+		File oDocument = writeFile("Download/notes.doc", "notes");
+		host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(oDocument), "application/msword"));
+		assertEquals("notes", read(attachment(printAndWaitForEmail(), 0)));
+	}
+
+	@Test
+	public void sharedFileServerLinkIsRefused()
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		host.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://files.example.com/u/1/a.pdf"));
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> "Cannot print a link to a file on the file server.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(host.external().isEmpty());
+		assertEquals(0, jobFolders().length);
+	}
+
+	@Test
+	public void largeFileAsksFirst() throws Exception
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		File oLarge = new File(card(), "Download/big.pdf");
+		oLarge.getParentFile().mkdirs();
+		RandomAccessFile oFile = new RandomAccessFile(oLarge, "rw");
+		oFile.setLength(5 * 1024 * 1024);
+		oFile.close();
+
+		host.launch(shareFile(oLarge));
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> dialog() != null && "Large file".equals(title(dialog())), 10000));
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(host.external().isEmpty());
+
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> dialog() != null && "Large file".equals(title(dialog())), 10000));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, host.external().size());
+		assertEquals("big.pdf", attachment(host.external().get(0), 0).getName());
+	}
+}
