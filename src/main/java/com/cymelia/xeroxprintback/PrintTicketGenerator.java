@@ -199,7 +199,7 @@ public class PrintTicketGenerator
 			byte[] passwordBytes = sServicePassword.getBytes("US-ASCII");
 			String passHex = "";
 			for(int i = 0; i < passwordBytes.length; i++)
-				passHex += Integer.toHexString(passwordBytes[i]);
+				passHex += String.format("%02x", passwordBytes[i]);
 			sServicePassword = passHex;
 		}
 		catch(Exception e){
