@@ -134,6 +134,8 @@ public class StartApp
 	{
 		Context oContext = RuntimeEnvironment.getApplication();
 		int iId = oContext.getResources().getIdentifier(sIdName, "id", oContext.getPackageName());
+		if (iId == 0)
+			iId = oContext.getResources().getIdentifier(sIdName, "id", "android");
 		Dialog oDialog = ShadowDialog.getLatestDialog();
 		View oView = (oDialog != null && oDialog.isShowing()) ? oDialog.findViewById(iId) : null;
 		if (oView == null && m_oHost.top() != null)

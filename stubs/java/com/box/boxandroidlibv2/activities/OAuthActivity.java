@@ -1,11 +1,14 @@
 // Stand-in for the Box sign-in screen (stubs/, see README). Sign-in is a service that is not
-// rebuilt: this activity returns RESULT_OK with an authenticated client under "boxAndroidClient".
+// rebuilt: its Allow button (android.R.id.button1) returns RESULT_OK with an authenticated client
+// under "boxAndroidClient"; backing out returns RESULT_CANCELED.
 package com.box.boxandroidlibv2.activities;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
@@ -29,14 +32,24 @@ public class OAuthActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BoxOAuthToken oToken = new BoxOAuthToken();
-		oToken.put("access_token", UUID.randomUUID().toString());
-		oToken.put("refresh_token", UUID.randomUUID().toString());
-		oToken.put("token_type", "bearer");
-		oToken.put("expires_in", 3600);
-		BoxAndroidClient oClient = new BoxAndroidClient(getIntent().getStringExtra(EXTRA_CLIENT_ID), getIntent().getStringExtra(EXTRA_CLIENT_SECRET));
-		oClient.authenticate(oToken);
-		setResult(RESULT_OK, new Intent().putExtra("boxAndroidClient", oClient));
-		finish();
+		Button oAllow = new Button(this);
+		oAllow.setId(android.R.id.button1);
+		oAllow.setText("Allow");
+		oAllow.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View oView)
+			{
+				BoxOAuthToken oToken = new BoxOAuthToken();
+				oToken.put("access_token", UUID.randomUUID().toString());
+				oToken.put("refresh_token", UUID.randomUUID().toString());
+				oToken.put("token_type", "bearer");
+				oToken.put("expires_in", 3600);
+				BoxAndroidClient oClient = new BoxAndroidClient(getIntent().getStringExtra(EXTRA_CLIENT_ID), getIntent().getStringExtra(EXTRA_CLIENT_SECRET));
+				oClient.authenticate(oToken);
+				setResult(RESULT_OK, new Intent().putExtra("boxAndroidClient", oClient));
+				finish();
+			}
+		});
+		setContentView(oAllow);
 	}
 }
