@@ -458,6 +458,11 @@ public class HistoryActivity extends Activity implements Runnable
         catch( Exception e )
         {
         	e.printStackTrace();
+
+        	// no log could be fetched: close the progress dialog and say so
+        	sHistoryLog = m_oContext.getString( R.string.history_log_not_available );
+        	HistoryHandler.sendEmptyMessage( HistoryActivity.HISTORY_ACTIVITY_STOP_PROGRESS_DLG );
+        	HistoryHandler.sendEmptyMessage( HistoryActivity.HISTORY_ACTIVITY_SHOW_LOG );
         }
         finally
         {
