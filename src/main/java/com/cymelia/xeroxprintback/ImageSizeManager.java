@@ -160,23 +160,24 @@ public class ImageSizeManager
             int xOffset = 0;
             int yOffset = 0;
 
-            xRatioSize = ( int )( finalSizeY / finalSizeX * iOrigHeight );
-            yRatioSize = ( int )( finalSizeX / finalSizeY * iOrigWidth  );
+            // measured on the bitmap as it is now, after any rotation
+            xRatioSize = ( int )( finalSizeX / finalSizeY * oOriginalBitmap.getHeight() );
+            yRatioSize = ( int )( finalSizeY / finalSizeX * oOriginalBitmap.getWidth()  );
 
             // check if the scale x size less than the original x size. if it is, then
             // we crop x section from the original image.  if not then crop y section.
-            if( xRatioSize < iOrigWidth )
+            if( xRatioSize < oOriginalBitmap.getWidth() )
             {
                 // the new x size will be less than the original x size so scale the x size 
                 // and the y size will be the same as the original. calculate x offsets
-                xOffset = ( iOrigWidth - xRatioSize ) / 2;
+                xOffset = ( oOriginalBitmap.getWidth() - xRatioSize ) / 2;
                 yOffset = 0;
             }
             else
             {
                 // the new y size will be less than the original y size so scale the y size 
                 // and the x size will be the same as the original. calculate y offsets
-                yOffset = ( iOrigHeight - yRatioSize ) / 2;
+                yOffset = ( oOriginalBitmap.getHeight() - yRatioSize ) / 2;
                 xOffset = 0;
             }
 

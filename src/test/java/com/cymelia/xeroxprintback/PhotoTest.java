@@ -1,0 +1,223 @@
+package com.cymelia.xeroxprintback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** J11, J12, J25 and shared pictures (J13): the photo jobs. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoTest extends AppTestBase
+{
+	/** A white picture with a black square in its middle, a fifth of its shorter side wide. */
+	private File writePicture(String sPath, int iWidth, int iHeight) throws Exception
+	{
+		Bitmap oBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+		oBitmap.eraseColor(Color.WHITE);
+		Paint oPaint = new Paint();
+		oPaint.setColor(Color.BLACK);
+		int iSide = Math.min(iWidth, iHeight) / 5;
+		new Canvas(oBitmap).drawRect((iWidth - iSide) / 2, (iHeight - iSide) / 2, (iWidth + iSide) / 2, (iHeight + iSide) / 2, oPaint);
+		File oFile = new File(card(), sPath);
+		oFile.getParentFile().mkdirs();
+		FileOutputStream oOut = new FileOutputStream(oFile);
+		oBitmap.compress(Bitmap.CompressFormat.JPEG, 95, oOut);
+		oOut.close();
+		return oFile;
+	}
+
+	/** Prints on the settings screen on top, by email, and gives back the printed file. */
+	private File printByEmail()
+	{
+		top(SettingsActivity.class);
+		int iSent = host.external().size();
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> emails().size() > iSent - cameras(), 10000));
+		ArrayList<Uri> aAttachments = emails().get(emails().size() - 1).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		return new File(aAttachments.get(0).getPath());
+	}
+
+	private ArrayList<Intent> emails()
+	{
+		ArrayList<Intent> aEmails = new ArrayList<Intent>();
+		for (Intent oIntent : host.external())
+			if (Intent.ACTION_SEND_MULTIPLE.equals(oIntent.getAction()))
+				aEmails.add(oIntent);
+		return aEmails;
+	}
+
+	private int cameras()
+	{
+		return host.external().size() - emails().size();
+	}
+
+	private void configuredForEmail()
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		host.launch();
+	}
+
+	@Test
+	public void galleryPreviewsTheStoredPictureAndPrintsIt() throws Exception
+	{
+		writePicture("DCIM/a.jpg", 120, 90);
+		File oSecond = writePicture("DCIM/b.jpg", 90, 120);
+		settings().SetGalleryImagePosition(1);
+		configuredForEmail();
+		PhotosGalleryActivity oPhotos = (PhotosGalleryActivity)host.start(new Intent(context, PhotosGalleryActivity.class));
+		assertEquals(2, ((Gallery)oPhotos.findViewById(R.id.photo_galleryview)).getAdapter().getCount());
+		Bitmap oPreview = ((android.graphics.drawable.BitmapDrawable)((ImageView)oPhotos.findViewById(R.id.photo_pictureview)).getDrawable()).getBitmap();
+		assertEquals(90, oPreview.getWidth());
+		assertEquals(View.GONE, oPhotos.findViewById(R.id.photo_no_photos_found_tv).getVisibility());
+
+		click(R.id.gallery_print_btn);
+		SettingsActivity oSettings = top(SettingsActivity.class);
+		assertEquals(Uri.fromFile(oSecond), oSettings.getIntent().getData());
+		assertTrue(oSettings.findViewById(R.id.settings_image_size_s).isEnabled());
+		File oPrinted = printByEmail();
+		assertEquals("b.jpg", oPrinted.getName());
+		assertTrue(new File(oPrinted.getPath() + ".ticket").exists());
+	}
+
+	@Test
+	public void galleryWithoutPicturesSaysSo()
+	{
+		configuredForEmail();
+		Activity oPhotos = host.start(new Intent(context, PhotosGalleryActivity.class));
+		assertEquals(View.VISIBLE, oPhotos.findViewById(R.id.photo_no_photos_found_tv).getVisibility());
+	}
+
+	@Test
+	public void photoShootPrintsEachShotAndDeletesCanceledOnes() throws Exception
+	{
+		configuredForEmail();
+		host.start(new Intent(context, PhotoShootActivity.class).putExtra("settings_enable_image_size", true));
+		click(R.id.settings_camera_btn);
+
+		// the camera writes its picture to the entry it was given
+		Intent oCamera = host.external().get(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, oCamera.getAction());
+		Uri oEntry = oCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Cursor oCursor = context.getContentResolver().query(oEntry, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		assertTrue(oCursor.moveToFirst());
+		File oShot = new File(oCursor.getString(0));
+		oCursor.close();
+		Bitmap oBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		FileOutputStream oOut = new FileOutputStream(oShot);
+		oBitmap.compress(Bitmap.CompressFormat.PNG, 100, oOut);
+		oOut.close();
+		host.answer(Activity.RESULT_OK, null);
+
+		assertTrue(host.await(() -> emails().size() == 1, 10000));
+		ArrayList<Uri> aAttachments = emails().get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(oShot.getName(), new File(aAttachments.get(0).getPath()).getName());
+
+		// the camera starts again; this shot is canceled and its entry deleted
+		Intent oAgain = host.external().get(1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, oAgain.getAction());
+		Uri oSecondEntry = oAgain.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		while (host.top() == null)
+			host.answer(Activity.RESULT_CANCELED, null);
+		Cursor oGone = context.getContentResolver().query(oSecondEntry, null, null, null, null);
+		assertEquals(0, oGone.getCount());
+		oGone.close();
+	}
+
+	@Test
+	public void sharedContentPictureIsPrinted() throws Exception
+	{
+		File oPicture = writePicture("Pictures/shared.jpg", 60, 40);
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		Cursor oCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertTrue(oCursor.moveToFirst());
+		Uri oContent = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oCursor.getString(0));
+		oCursor.close();
+		host.launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, oContent));
+		File oPrinted = printByEmail();
+		assertEquals("shared.jpg", oPrinted.getName());
+		assertEquals(oPicture.length(), oPrinted.length());
+	}
+
+	private void noWifi()
+	{
+		ConnectivityManager oManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo oMobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(oManager).setActiveNetworkInfo(oMobile);
+		shadowOf(oManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, oMobile);
+		shadowOf(oManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	}
+
+	@Test
+	public void optimizedPhotoIsTurnedCroppedAndScaledToTheSize() throws Exception
+	{
+		File oPhoto = writePicture("DCIM/wide.jpg", 3200, 2400);
+		configuredForEmail();
+		noWifi();
+		settings().SetOptimizePhotosForSize(true);
+		settings().SetImageSizeX("4x6");
+		settings().SetImageSizeY("4x6");
+		host.start(new Intent(context, SettingsActivity.class).setData(Uri.fromFile(oPhoto)).putExtra("settings_enable_image_size", true));
+		Bitmap oPrinted = BitmapFactory.decodeFile(printByEmail().getPath());
+
+		// 4x6 inches at 96 dots an inch, portrait
+		assertEquals(381, oPrinted.getWidth());
+		assertEquals(574, oPrinted.getHeight());
+		// the square in the middle stays square: cropped, not stretched
+		int iLeft = oPrinted.getWidth(), iRight = 0, iTop = oPrinted.getHeight(), iBottom = 0;
+		for (int y = 0; y < oPrinted.getHeight(); y++)
+			for (int x = 0; x < oPrinted.getWidth(); x++)
+				if (Color.red(oPrinted.getPixel(x, y)) < 100)
+				{
+					iLeft = Math.min(iLeft, x);
+					iRight = Math.max(iRight, x);
+					iTop = Math.min(iTop, y);
+					iBottom = Math.max(iBottom, y);
+				}
+		int iWidth = iRight - iLeft + 1, iHeight = iBottom - iTop + 1;
+		assertTrue("square became " + iWidth + "x" + iHeight, Math.abs(iWidth - iHeight) <= 3);
+		assertEquals(oPrinted.getWidth() / 2, (iLeft + iRight) / 2, 3);
+		assertEquals(oPrinted.getHeight() / 2, (iTop + iBottom) / 2, 3);
+	}
+
+	@Test
+	public void photoIsCopiedAsItIsWithoutOptimizing() throws Exception
+	{
+		File oPhoto = writePicture("DCIM/wide.jpg", 2400, 1200);
+		configuredForEmail();
+		noWifi();
+		host.start(new Intent(context, SettingsActivity.class).setData(Uri.fromFile(oPhoto)));
+		File oPrinted = printByEmail();
+		assertEquals(oPhoto.length(), oPrinted.length());
+	}
+}
