@@ -105,6 +105,22 @@ public class CloudPrintTest extends AppTestBase
 	}
 
 	@Test
+	public void jobSubmittedBeforeTheBindingIsDelivered() throws Exception
+	{
+		configured(PrintUsingEnum.UsingBoxNet);
+		host.launch();
+		File oFile = writeFile("PrintBack/early.pdf", "early");
+		File oTicket = writeFile("PrintBack/early.pdf.ticket", "<ticket/>");
+		PrintJob oJob = new PrintJob(Uri.parse(oFile.getPath()), Uri.parse(oTicket.getPath()), null, 5, 9);
+		oJob.SetServiceProvider(PrintUsingEnum.UsingBoxNet);
+		XeroxPrintBack.GetPrintServiceInterface().SubmitPrintJob(oJob, PrintUsingEnum.UsingBoxNet);
+		host.pump();
+		assertEquals(1, jobFolders().length);
+		assertTrue(new File(jobFolders()[0], "early.pdf").exists());
+		assertTrue(new File(jobFolders()[0], "PrintJob.obj").exists());
+	}
+
+	@Test
 	public void jobsPastSevenDaysAreRemoved() throws Exception
 	{
 		configured(PrintUsingEnum.UsingDropbox);

@@ -8,15 +8,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
@@ -92,6 +100,67 @@ public class PrintByEmailTest extends AppTestBase
 		File oDocument = writeFile("Download/notes.doc", "notes");
 		host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(oDocument), "application/msword"));
 		assertEquals("notes", read(attachment(printAndWaitForEmail(), 0)));
+	}
+
+	/** Another app's files, known to it only by a display name. */
+	public static class NamedFilesProvider extends ContentProvider
+	{
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri oUri, String[] aProjection, String sSelection, String[] aArgs, String sOrder)
+		{
+			MatrixCursor oCursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			oCursor.addRow(new Object[] { "minutes.doc" });
+			return oCursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri oUri, String sMode) throws FileNotFoundException
+		{
+			return ParcelFileDescriptor.open(new File(getContext().getExternalFilesDir(null), "blob"), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public Uri insert(Uri oUri, ContentValues oValues)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri oUri, String sSelection, String[] aArgs)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri oUri, ContentValues oValues, String sSelection, String[] aArgs)
+		{
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri oUri)
+		{
+			return "application/msword";
+		}
+	}
+
+	@Test
+	public void sharedContentWithOnlyADisplayNamePrints() throws Exception
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		java.nio.file.Files.write(new File(context.getExternalFilesDir(null), "blob").toPath(), "meeting notes".getBytes("UTF-8"));
+		Robolectric.setupContentProvider(NamedFilesProvider.class, "org.example.files");
+		host.launch(new Intent(Intent.ACTION_SEND).setType("application/msword").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.files/7")));
+		File oPrinted = attachment(printAndWaitForEmail(), 0);
+		assertEquals("minutes.doc", oPrinted.getName());
+		assertEquals("meeting notes", read(oPrinted));
 	}
 
 	@Test
