@@ -19,7 +19,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -69,6 +71,10 @@ public class StartApp
 			case "click":
 				Find(sArg).performClick();
 				break;
+			case "item":
+				int iPosition = Integer.parseInt(sArg.substring(sArg.indexOf('=') + 1));
+				((AdapterView<?>)Find(sArg.substring(0, sArg.indexOf('=')))).performItemClick(null, iPosition, iPosition);
+				break;
 			case "text":
 				((TextView)Find(sArg.substring(0, sArg.indexOf('=')))).setText(sArg.substring(sArg.indexOf('=') + 1));
 				break;
@@ -79,6 +85,11 @@ public class StartApp
 				break;
 			case "menu":
 				shadowOf(m_oHost.top()).clickMenuItem(oContext.getResources().getIdentifier(sArg, "id", oContext.getPackageName()));
+				break;
+			case "tab":
+				// the host draws no tab content, so the tab's activity runs on its own
+				TabHost oTabs = (TabHost)m_oHost.top().findViewById(android.R.id.tabhost);
+				m_oHost.start(shadowOf(shadowOf(oTabs).getSpecByTag(sArg)).getContentAsIntent());
 				break;
 			case "back":
 				m_oHost.back();
@@ -152,6 +163,7 @@ public class StartApp
 		out.println("== On top: " + (oTop == null ? "another app" : oTop.getClass().getName()));
 		if (oTop != null)
 		{
+			Layout(oTop.getWindow().getDecorView());
 			out.println("Title: " + oTop.getTitle());
 			Texts(oTop.getWindow().getDecorView(), "  ");
 		}
@@ -191,12 +203,19 @@ public class StartApp
 				Texts(((ViewGroup)oView).getChildAt(i), sIndent);
 	}
 
+	private static final int iWidth = 480, iHeight = 800;
+
+	/** Lays the screen out at the device's size, so lists show their current rows. */
+	private void Layout(View oDecor)
+	{
+		oDecor.measure(View.MeasureSpec.makeMeasureSpec(iWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iHeight, View.MeasureSpec.EXACTLY));
+		oDecor.layout(0, 0, iWidth, iHeight);
+	}
+
 	private void Screenshot(Activity oActivity, Dialog oDialog) throws Exception
 	{
 		View oDecor = oActivity.getWindow().getDecorView();
-		int iWidth = 480, iHeight = 800;
-		oDecor.measure(View.MeasureSpec.makeMeasureSpec(iWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(iHeight, View.MeasureSpec.EXACTLY));
-		oDecor.layout(0, 0, iWidth, iHeight);
+		Layout(oDecor);
 		Bitmap oBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
 		Canvas oCanvas = new Canvas(oBitmap);
 		oDecor.draw(oCanvas);
