@@ -101,17 +101,20 @@ public class StartApp
 				long lEnd = System.currentTimeMillis() + Long.parseLong(sArg);
 				m_oHost.await(() -> System.currentTimeMillis() > lEnd, Long.parseLong(sArg) + 1000);
 				break;
+			case "shoot":
+				// the camera app writes a picture to the entry it was given and returns
+				Intent oCamera = m_oHost.external().get(m_oHost.external().size() - 1);
+				android.database.Cursor oEntry = oContext.getContentResolver().query((Uri)oCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null, null, null);
+				oEntry.moveToFirst();
+				Picture(new File(oEntry.getString(oEntry.getColumnIndex(android.provider.MediaStore.Images.Media.DATA))));
+				oEntry.close();
+				m_oHost.answer(Activity.RESULT_OK, null);
+				break;
 			case "put":
 				File oFile = new File(Environment.getExternalStorageDirectory(), sArg);
 				oFile.getParentFile().mkdirs();
 				if (sArg.endsWith(".png") || sArg.endsWith(".jpg"))
-				{
-					Bitmap oBitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-					oBitmap.eraseColor(Color.rgb(70, 130, 180));
-					FileOutputStream oOut = new FileOutputStream(oFile);
-					oBitmap.compress(sArg.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, oOut);
-					oOut.close();
-				}
+					Picture(oFile);
 				else
 				{
 					FileOutputStream oOut = new FileOutputStream(oFile);
@@ -139,6 +142,15 @@ public class StartApp
 				throw new IllegalArgumentException("Unknown step " + sStep);
 		}
 		m_oHost.pump();
+	}
+
+	private static void Picture(File oFile) throws Exception
+	{
+		Bitmap oBitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		oBitmap.eraseColor(Color.rgb(70, 130, 180));
+		FileOutputStream oOut = new FileOutputStream(oFile);
+		oBitmap.compress(oFile.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, oOut);
+		oOut.close();
 	}
 
 	private View Find(String sIdName)
