@@ -219,7 +219,11 @@ public class DeviceHost
 		}
 		m_aStack.clear();
 		if (m_oPrintService != null)
+		{
 			m_oPrintService.destroy();
+			// the process ends, and its upload thread with it
+			((Thread)ReflectionHelpers.getField(m_oPrintService.get(), "m_oDropboxThread")).interrupt();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
