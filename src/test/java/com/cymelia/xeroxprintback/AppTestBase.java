@@ -58,6 +58,19 @@ public abstract class AppTestBase
 		settings().SetEmailAddress("pc@example.com");
 	}
 
+	/** Signed in to this cloud route on an earlier run: its tokens are stored and the app starts again. */
+	protected void signedIn(SettingsManager.PrintUsingEnum eRoute)
+	{
+		configured(eRoute);
+		settings().SetDropboxAccessToken("key");
+		settings().SetDropboxTokenSecret("secret");
+		settings().SetBoxNetAccessToken("access");
+		settings().SetBoxNetRefreshToken("refresh");
+		settings().SetBoxNetTokenType("bearer");
+		settings().SetBoxNetExpiresIn(3600);
+		reboot();
+	}
+
 	/** The app's process ends and the device starts it again; settings and files stay. */
 	protected void reboot()
 	{

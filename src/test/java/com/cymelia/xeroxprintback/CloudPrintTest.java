@@ -66,10 +66,7 @@ public class CloudPrintTest extends AppTestBase
 	@Test
 	public void dropboxJobIsUploadedAndNotified() throws Exception
 	{
-		configured(PrintUsingEnum.UsingDropbox);
-		settings().SetDropboxAccessToken("key");
-		settings().SetDropboxTokenSecret("secret");
-		reboot();
+		signedIn(PrintUsingEnum.UsingDropbox);
 		printDocument();
 
 		File oQueue = new File(dropbox(), "Xerox PrintBack/Print Queue");
@@ -85,10 +82,7 @@ public class CloudPrintTest extends AppTestBase
 	@Test
 	public void dropboxFailedUploadNotifiesAndCancelAllClearsTheQueue() throws Exception
 	{
-		configured(PrintUsingEnum.UsingDropbox);
-		settings().SetDropboxAccessToken("key");
-		settings().SetDropboxTokenSecret("secret");
-		reboot();
+		signedIn(PrintUsingEnum.UsingDropbox);
 		// the account's folder can't be made: a file holds its name
 		new FileOutputStream(new File(dropbox(), "Xerox PrintBack")).close();
 		printDocument();
@@ -146,12 +140,7 @@ public class CloudPrintTest extends AppTestBase
 	@Test
 	public void boxJobIsUploadedIntoNewFolders() throws Exception
 	{
-		configured(PrintUsingEnum.UsingBoxNet);
-		settings().SetBoxNetAccessToken("access");
-		settings().SetBoxNetRefreshToken("refresh");
-		settings().SetBoxNetTokenType("bearer");
-		settings().SetBoxNetExpiresIn(3600);
-		reboot();
+		signedIn(PrintUsingEnum.UsingBoxNet);
 		printDocument();
 
 		assertTrue("not uploaded", host.await(() -> notifications().size() == 1, 40000));

@@ -45,10 +45,7 @@ public class HistoryTest extends AppTestBase
 	@Test
 	public void dropboxLogIsShownAndKeptUntilBack() throws Exception
 	{
-		configured(PrintUsingEnum.UsingDropbox);
-		settings().SetDropboxAccessToken("key");
-		settings().SetDropboxTokenSecret("secret");
-		reboot();
+		signedIn(PrintUsingEnum.UsingDropbox);
 		putLog("dropbox.stub.dir");
 		assertEquals("printed report.pdf\r\nprinted photo.jpg\r\n", openHistory());
 		assertEquals("printed report.pdf\r\nprinted photo.jpg\r\n", settings().GetHistorylog());
@@ -59,10 +56,7 @@ public class HistoryTest extends AppTestBase
 	@Test
 	public void missingLogShowsNotAvailable()
 	{
-		configured(PrintUsingEnum.UsingDropbox);
-		settings().SetDropboxAccessToken("key");
-		settings().SetDropboxTokenSecret("secret");
-		reboot();
+		signedIn(PrintUsingEnum.UsingDropbox);
 		assertEquals("The print log is not available.", openHistory());
 	}
 
@@ -82,9 +76,7 @@ public class HistoryTest extends AppTestBase
 	@Test
 	public void boxLogIsShown() throws Exception
 	{
-		configured(PrintUsingEnum.UsingBoxNet);
-		settings().SetBoxNetAccessToken("access");
-		reboot();
+		signedIn(PrintUsingEnum.UsingBoxNet);
 		putLog("box.stub.dir");
 		assertTrue(openHistory().startsWith("printed report.pdf\r\n"));
 	}
