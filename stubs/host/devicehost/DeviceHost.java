@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +43,6 @@ public class DeviceHost
 		ActivityController<? extends Activity> controller;
 		Activity caller;
 		int requestCode;
-		Intent intent;
 	}
 
 	/** Classes whose static fields live as long as the app's process. */
@@ -233,7 +232,6 @@ public class DeviceHost
 		Entry oEntry = new Entry();
 		oEntry.caller = oCaller;
 		oEntry.requestCode = iRequestCode;
-		oEntry.intent = oIntent;
 		Activity oTop = top();
 		if (oTop != null)
 			ControllerOf(oTop).pause();
