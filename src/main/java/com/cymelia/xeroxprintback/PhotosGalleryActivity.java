@@ -209,7 +209,7 @@ public class PhotosGalleryActivity extends Activity
 
 											int position = m_oSettingsManager
 													.GetGalleryImagePosition();
-											if ((position > cursor.getCount())
+											if ((position >= cursor.getCount())
 													|| (position < 0))
 											{
 												position = 0;

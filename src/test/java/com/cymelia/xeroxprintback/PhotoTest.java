@@ -110,6 +110,17 @@ public class PhotoTest extends AppTestBase
 	}
 
 	@Test
+	public void galleryFallsBackToTheFirstPictureWhenTheStoredOneIsGone() throws Exception
+	{
+		File oOnly = writePicture("DCIM/a.jpg", 120, 90);
+		settings().SetGalleryImagePosition(1);
+		configuredForEmail();
+		host.start(new Intent(context, PhotosGalleryActivity.class));
+		click(R.id.gallery_print_btn);
+		assertEquals(Uri.fromFile(oOnly), top(SettingsActivity.class).getIntent().getData());
+	}
+
+	@Test
 	public void galleryWithoutPicturesSaysSo()
 	{
 		configuredForEmail();
