@@ -158,12 +158,11 @@ public class DeviceHost
 		for (int iGuard = 0; iGuard < 200; iGuard++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			// Robolectric records each start twice, with and without its request code
+			// Robolectric records each start in two lists, with and without its request code;
+			// both are drained together
 			Object oInstrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
 			ShadowActivity.IntentForResult oNext = ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivityForResult");
-			Intent oStarted = ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivity");
-			if (oNext == null && oStarted != null)
-				oNext = new ShadowActivity.IntentForResult(oStarted, -1);
+			ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivity");
 			if (oNext != null)
 			{
 				Start(oNext.intent, top(), oNext.requestCode);

@@ -123,25 +123,27 @@ public class StartApp
 				}
 				break;
 			case "relaunch":
-				m_oHost.shutdown();
-				m_oHost = DeviceHost.boot();
-				m_oHost.launch();
+				Relaunch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 				break;
 			case "sharefile":
-				m_oHost.shutdown();
-				m_oHost = DeviceHost.boot();
-				m_oHost.launch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+				Relaunch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
 					.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), sArg))));
 				break;
 			case "sharetext":
-				m_oHost.shutdown();
-				m_oHost = DeviceHost.boot();
-				m_oHost.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sArg));
+				Relaunch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sArg));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown step " + sStep);
 		}
 		m_oHost.pump();
+	}
+
+	/** The app's process ends and the app is launched again with this intent. */
+	private void Relaunch(Intent oIntent)
+	{
+		m_oHost.shutdown();
+		m_oHost = DeviceHost.boot();
+		m_oHost.launch(oIntent);
 	}
 
 	private static void Picture(File oFile) throws Exception

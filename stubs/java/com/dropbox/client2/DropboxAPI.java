@@ -7,11 +7,11 @@ import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class DropboxAPI<SESS_T extends Session>
 {
@@ -37,18 +37,6 @@ public class DropboxAPI<SESS_T extends Session>
 		if (!m_oSession.isLinked())
 			throw new DropboxException("Session is not linked");
 		return new File(getRoot(), sPath);
-	}
-
-	private static void Copy(InputStream oIn, OutputStream oOut, long lLength) throws IOException
-	{
-		byte[] aBuffer = new byte[8192];
-		long lLeft = lLength;
-		int iRead;
-		while (lLeft > 0 && (iRead = oIn.read(aBuffer, 0, (int)Math.min(aBuffer.length, lLeft))) != -1)
-		{
-			oOut.write(aBuffer, 0, iRead);
-			lLeft -= iRead;
-		}
 	}
 
 	public void createFolder(String sPath) throws DropboxException
@@ -80,9 +68,9 @@ public class DropboxAPI<SESS_T extends Session>
 		File oFile = Resolve(sPath);
 		if (!oFile.isFile())
 			throw new DropboxException("Not found: " + sPath);
-		try (InputStream oIn = new FileInputStream(oFile))
+		try
 		{
-			Copy(oIn, oOutput, oFile.length());
+			Files.copy(oFile.toPath(), oOutput);
 			oOutput.flush();
 		}
 		catch (IOException e)

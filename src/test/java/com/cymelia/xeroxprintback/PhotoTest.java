@@ -59,9 +59,9 @@ public class PhotoTest extends AppTestBase
 	private File printByEmail()
 	{
 		top(SettingsActivity.class);
-		int iSent = host.external().size();
+		int iEmails = emails().size();
 		click(R.id.settings_print_btn);
-		assertTrue(host.await(() -> emails().size() > iSent - cameras(), 10000));
+		assertTrue(host.await(() -> emails().size() > iEmails, 10000));
 		ArrayList<Uri> aAttachments = emails().get(emails().size() - 1).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		return new File(aAttachments.get(0).getPath());
 	}
@@ -75,10 +75,6 @@ public class PhotoTest extends AppTestBase
 		return aEmails;
 	}
 
-	private int cameras()
-	{
-		return host.external().size() - emails().size();
-	}
 
 	private void configuredForEmail()
 	{
