@@ -149,9 +149,12 @@ public class PhotoTest extends AppTestBase
 		ArrayList<Uri> aAttachments = emails().get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(oShot.getName(), new File(aAttachments.get(0).getPath()).getName());
 
-		// the camera starts again; this shot is canceled and its entry deleted
-		Intent oAgain = host.external().get(1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, oAgain.getAction());
+		// the camera starts again (before or after the email, as the print thread runs); this shot is canceled and its entry deleted
+		Intent oAgain = null;
+		for (Intent oIntent : host.external())
+			if (oIntent != oCamera && MediaStore.ACTION_IMAGE_CAPTURE.equals(oIntent.getAction()))
+				oAgain = oIntent;
+		assertNotNull(oAgain);
 		Uri oSecondEntry = oAgain.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		while (host.top() == null)
 			host.answer(Activity.RESULT_CANCELED, null);
