@@ -2,7 +2,6 @@ package com.cymelia.xeroxprintback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,11 +67,17 @@ public class PhotoTest extends AppTestBase
 
 	private ArrayList<Intent> emails()
 	{
-		ArrayList<Intent> aEmails = new ArrayList<Intent>();
+		return started(Intent.ACTION_SEND_MULTIPLE);
+	}
+
+	/** The intents for other apps with this action, in the order they were started. */
+	private ArrayList<Intent> started(String sAction)
+	{
+		ArrayList<Intent> aStarted = new ArrayList<Intent>();
 		for (Intent oIntent : host.external())
-			if (Intent.ACTION_SEND_MULTIPLE.equals(oIntent.getAction()))
-				aEmails.add(oIntent);
-		return aEmails;
+			if (sAction.equals(oIntent.getAction()))
+				aStarted.add(oIntent);
+		return aStarted;
 	}
 
 
@@ -150,11 +155,8 @@ public class PhotoTest extends AppTestBase
 		assertEquals(oShot.getName(), new File(aAttachments.get(0).getPath()).getName());
 
 		// the camera starts again (before or after the email, as the print thread runs); this shot is canceled and its entry deleted
-		Intent oAgain = null;
-		for (Intent oIntent : host.external())
-			if (oIntent != oCamera && MediaStore.ACTION_IMAGE_CAPTURE.equals(oIntent.getAction()))
-				oAgain = oIntent;
-		assertNotNull(oAgain);
+		assertEquals(2, started(MediaStore.ACTION_IMAGE_CAPTURE).size());
+		Intent oAgain = started(MediaStore.ACTION_IMAGE_CAPTURE).get(1);
 		Uri oSecondEntry = oAgain.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		while (host.top() == null)
 			host.answer(Activity.RESULT_CANCELED, null);
