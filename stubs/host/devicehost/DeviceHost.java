@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -139,7 +140,7 @@ public class DeviceHost
 		pump();
 	}
 
-	/** Plays the back key on the activity on top. */
+	/** Plays the back key, down then up, on the activity on top; its default handling ends in onBackPressed. */
 	public void back()
 	{
 		Activity oTop = top();
@@ -147,7 +148,8 @@ public class DeviceHost
 			answer(Activity.RESULT_CANCELED, null);
 		else
 		{
-			oTop.onBackPressed();
+			oTop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			oTop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			pump();
 		}
 	}

@@ -1,7 +1,8 @@
 // Part of the host's stand-in (stubs/, see README), registered in robolectric.properties.
 // Robolectric's showDialog hands a managed dialog to onPrepareDialog before the dialog has built
-// its views; Android builds them first (Activity.createDialog), so this creates the dialog the
-// Android way and leaves the rest to Robolectric.
+// its views, and only the first time; Android builds them first (Activity.createDialog) and
+// prepares the dialog on every show, so this creates and prepares it the Android way and leaves
+// the showing to Robolectric.
 package devicehost;
 
 import android.app.Activity;
@@ -28,9 +29,9 @@ public class ManagedDialogShadow extends ShadowActivity
 	protected boolean showDialog(int iId, Bundle oArgs)
 	{
 		Map<Integer, Dialog> oDialogs = ReflectionHelpers.getField(this, "dialogForId");
-		if (!oDialogs.containsKey(iId))
+		try
 		{
-			try
+			if (!oDialogs.containsKey(iId))
 			{
 				Method oCreate = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
 				oCreate.setAccessible(true);
@@ -40,10 +41,14 @@ public class ManagedDialogShadow extends ShadowActivity
 				oDialog.create();
 				oDialogs.put(iId, oDialog);
 			}
-			catch (ReflectiveOperationException e)
-			{
-				throw new IllegalStateException(e);
-			}
+			// Android prepares the dialog each time it is shown
+			Method oPrepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+			oPrepare.setAccessible(true);
+			oPrepare.invoke(m_oActivity, iId, oDialogs.get(iId), oArgs);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
 		}
 		return super.showDialog(iId, oArgs);
 	}

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -73,7 +74,11 @@ public class StartApp
 				break;
 			case "item":
 				int iPosition = Integer.parseInt(sArg.substring(sArg.indexOf('=') + 1));
-				((AdapterView<?>)Find(sArg.substring(0, sArg.indexOf('=')))).performItemClick(null, iPosition, iPosition);
+				AdapterView<?> oList = (AdapterView<?>)Find(sArg.substring(0, sArg.indexOf('=')));
+				if (oList instanceof Spinner)
+					oList.setSelection(iPosition);
+				else
+					oList.performItemClick(null, iPosition, iPosition);
 				break;
 			case "text":
 				((TextView)Find(sArg.substring(0, sArg.indexOf('=')))).setText(sArg.substring(sArg.indexOf('=') + 1));
@@ -106,19 +111,22 @@ public class StartApp
 				Intent oCamera = m_oHost.external().get(m_oHost.external().size() - 1);
 				android.database.Cursor oEntry = oContext.getContentResolver().query((Uri)oCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), null, null, null, null);
 				oEntry.moveToFirst();
-				Picture(new File(oEntry.getString(oEntry.getColumnIndex(android.provider.MediaStore.Images.Media.DATA))));
+				Picture(new File(oEntry.getString(oEntry.getColumnIndex(android.provider.MediaStore.Images.Media.DATA))), 600, 400);
 				oEntry.close();
 				m_oHost.answer(Activity.RESULT_OK, null);
 				break;
 			case "put":
-				File oFile = new File(Environment.getExternalStorageDirectory(), sArg);
+				String[] aPut = sArg.split("=");
+				File oFile = new File(Environment.getExternalStorageDirectory(), aPut[0]);
 				oFile.getParentFile().mkdirs();
-				if (sArg.endsWith(".png") || sArg.endsWith(".jpg"))
-					Picture(oFile);
+				if (aPut.length > 1)
+					Picture(oFile, Integer.parseInt(aPut[1].split("x")[0]), Integer.parseInt(aPut[1].split("x")[1]));
+				else if (aPut[0].endsWith(".png") || aPut[0].endsWith(".jpg"))
+					Picture(oFile, 600, 400);
 				else
 				{
 					FileOutputStream oOut = new FileOutputStream(oFile);
-					oOut.write(("Sample document " + sArg + "\n").getBytes("UTF-8"));
+					oOut.write(("Sample document " + aPut[0] + "\n").getBytes("UTF-8"));
 					oOut.close();
 				}
 				break;
@@ -146,12 +154,12 @@ public class StartApp
 		m_oHost.launch(oIntent);
 	}
 
-	private static void Picture(File oFile) throws Exception
+	private static void Picture(File oFile, int iPictureWidth, int iPictureHeight) throws Exception
 	{
-		Bitmap oBitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		Bitmap oBitmap = Bitmap.createBitmap(iPictureWidth, iPictureHeight, Bitmap.Config.ARGB_8888);
 		oBitmap.eraseColor(Color.rgb(70, 130, 180));
 		FileOutputStream oOut = new FileOutputStream(oFile);
-		oBitmap.compress(oFile.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, oOut);
+		oBitmap.compress(oFile.getName().toLowerCase().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, oOut);
 		oOut.close();
 	}
 
