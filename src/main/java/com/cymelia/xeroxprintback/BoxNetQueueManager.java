@@ -422,9 +422,9 @@ public class BoxNetQueueManager extends PrintQueueManager
 				// Uses the print file's name in the failure notice when it is known, otherwise a
 				// generic label.
 				if( fPrintFile != null )
-					SendNotification(fPrintFile.getName(), m_oContext.getString(R.string.printqueue_upload_failed), true);
+					SendNotification(fPrintFile.getName(), m_oContext.getString(R.string.printqueue_upload_failed), false);
 				else
-                	SendNotification(m_oContext.getString(R.string.filename_unknown), m_oContext.getString(R.string.printqueue_upload_failed), true);
+                	SendNotification(m_oContext.getString(R.string.filename_unknown), m_oContext.getString(R.string.printqueue_upload_failed), false);
 				e.printStackTrace();
 			}
 		}

@@ -164,9 +164,9 @@ public class EmailQueueManager extends PrintQueueManager{
 	public void SendNotification(String sEmailStatusMsg, boolean bSuccess){
 		if (m_oCurrentPrintJob != null) {
 			String tmpName = m_oCurrentPrintJob.GetPrintFile();
-			// The name passed on keeps the leading slash, so "q/abc/doc.pdf" becomes "/doc.pdf".
+			// The name passed on drops the folders, so "q/abc/doc.pdf" becomes "doc.pdf".
 			// Nothing is sent until SubmitPrintJob has set a current job.
-			SendNotification(tmpName.substring(tmpName.lastIndexOf('/'), tmpName.length()), sEmailStatusMsg, bSuccess);
+			SendNotification(tmpName.substring(tmpName.lastIndexOf('/') + 1, tmpName.length()), sEmailStatusMsg, bSuccess);
 		}
 	}
 	

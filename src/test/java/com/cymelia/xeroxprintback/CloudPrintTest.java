@@ -1,6 +1,7 @@
 package com.cymelia.xeroxprintback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +150,15 @@ public class CloudPrintTest extends AppTestBase
 		assertTrue(new File(oJob, "report.pdf.ticket").exists());
 		assertNotification(notifications().get(0), R.drawable.misc_notification_ok, "PrintBack Mobile - Upload succeeded", "report.pdf");
 		assertEquals(0, jobFolders().length);
+	}
+
+	@Test
+	public void boxFailureNotifiesWithTheFaultIcon()
+	{
+		signedIn(PrintUsingEnum.UsingBoxNet);
+		host.launch();
+		// a job that fails before its file is known
+		assertFalse(BoxNetQueueManager.GetBoxNetQueueManager().UploadPrintJob(null));
+		assertNotification(notifications().get(0), R.drawable.misc_notification_fault, "PrintBack Mobile - Upload failed", "Unknown file");
 	}
 }

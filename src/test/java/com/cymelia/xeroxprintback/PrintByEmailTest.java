@@ -83,6 +83,7 @@ public class PrintByEmailTest extends AppTestBase
 		// the email app returns: a notification, and the app closes
 		host.answer(Activity.RESULT_OK, null);
 		assertEquals(1, notifications().size());
+		assertEquals("report.pdf Print job emailed.", notifications().get(0).tickerText.toString());
 		assertNull(host.top());
 	}
 

@@ -71,6 +71,7 @@ public class PrintSettingsTest extends AppTestBase
 	{
 		configured(PrintUsingEnum.UsingDropbox);
 		SettingsActivity oSettings = open(false);
+		assertEquals(View.GONE, oSettings.findViewById(R.id.settings_camera_btn).getVisibility());
 		assertEquals(View.VISIBLE, oSettings.findViewById(R.id.settings_copy_to_dropbox_cb).getVisibility());
 		assertEquals(View.GONE, oSettings.findViewById(R.id.settings_copy_to_boxnet_cb).getVisibility());
 		host.back();
