@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -200,9 +201,18 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         {
 			public void onClick(View oView) 
 			{			
-				// The typed account is added to the suggestion history on every OK, for any route,
-				// including empty text. The contains check keeps it from being added twice.
+				// On the email route an address that IsAccountValid refuses is only toasted: the
+				// screen stays open and nothing is saved.
 				String sAccount = m_oAccountAutoComplete.getText().toString();
+				if (m_oEmailRadioBtn.isChecked() && !IsAccountValid(sAccount))
+				{
+					Toast.makeText(m_oContext, R.string.configuration_email_validation_failure_toast_label, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				
+				// Otherwise the typed account is added to the suggestion history, for any route,
+				// including empty text on the cloud routes. The contains check keeps it from being
+				// added twice.
 				if (m_oFileManager.GetAutoCompleteAccounts().contains(sAccount) == false)
 				{
 					m_oFileManager.AddToAutoCompleteAccounts(sAccount);

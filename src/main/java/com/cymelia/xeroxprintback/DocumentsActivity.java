@@ -211,8 +211,17 @@ public class DocumentsActivity extends Activity {
 				
 				if (clickedFile != null)
 				{
-					// A directory is opened, while any other entry only becomes the file to print.
+					// A directory is opened, while any other entry becomes the file to print; a
+					// picture is also shown in the image viewer.
 					browseTo(clickedFile);
+					
+					if (clickedFile.isFile() && m_oFileManager.IsFileAnImage(clickedFile.getName()))
+					{
+						Intent oImageIntent = new Intent().setClass(m_oContext, DocumentsImageActivity.class);
+						oImageIntent.putExtra("FileName", clickedFile.getName());
+						oImageIntent.putExtra("FilePath", clickedFile.getPath());
+						startActivity(oImageIntent);
+					}
 				}
 			}
 		});
@@ -240,8 +249,8 @@ public class DocumentsActivity extends Activity {
 		    					oSettingsIntent.setClassName(getString(R.string.package_context), getString(R.string.class_name_settings));
 		    					
 		    					// The flag is true when the path contains ".jpg" or ".png"
-		    					// anywhere, compared case-sensitively.
-		    					if(m_sFileToPrint.contains(".jpg") || m_sFileToPrint.contains(".png"))
+		    					// anywhere, in any case.
+		    					if(m_sFileToPrint.toLowerCase().contains(".jpg") || m_sFileToPrint.toLowerCase().contains(".png"))
 		    					{
 		    						oSettingsIntent.putExtra(getString(R.string.settings_enable_image_size_key), true);
 		    					}

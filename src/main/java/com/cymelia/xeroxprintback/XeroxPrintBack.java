@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -148,9 +149,9 @@ public class XeroxPrintBack extends TabActivity
 				if((sAction != null) && ((sAction.contains(Intent.ACTION_SEND)) || (sAction.contains(Intent.ACTION_VIEW))))
 				{
 					Intent oIntent = new Intent();
-					oIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_settings));
-					// Whatever the settings screen returns, this activity finishes when it closes
-					// (see REQUEST_CODE_PRINT_INTENT).
+					SetPrintIntentScreen(oIntent);
+					// Whatever the preview or settings screen returns, this activity finishes when
+					// it closes (see REQUEST_CODE_PRINT_INTENT).
 					oIntent.putExtra(getString(R.string.settings_launched_by_intent_key), true);
 					startActivityForResult(oIntent,REQUEST_CODE_PRINT_INTENT);
 				}
@@ -244,6 +245,27 @@ public class XeroxPrintBack extends TabActivity
 			}			
 		
 		return true;
+	}
+	
+	/**
+	 * Points the print intent at the preview when the app intent carries a file (its data, else its
+	 * stream), with that file's URI, and at the settings screen when it carries text alone.
+	 */
+	private void SetPrintIntentScreen(Intent oIntent)
+	{
+		Uri oPrintFileUri = m_oAppIntent.getData();
+		if(oPrintFileUri == null)
+			oPrintFileUri = (Uri)m_oAppIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+		
+		if(oPrintFileUri != null)
+		{
+			oIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_preview));
+			oIntent.putExtra(getString(R.string.settings_print_intent_uri_key), oPrintFileUri.toString());
+		}
+		else
+		{
+			oIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_settings));
+		}
 	}
 	
 	/**
@@ -450,7 +472,8 @@ public class XeroxPrintBack extends TabActivity
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-    	// Any result from the print settings screen, including a cancel, ends the activity.
+    	// Any result from the preview or print settings screen, including a cancel, ends the
+    	// activity.
     	if(requestCode == REQUEST_CODE_PRINT_INTENT)
     	{
     		finish();
@@ -485,7 +508,7 @@ public class XeroxPrintBack extends TabActivity
 				if((sAction != null) && ((sAction.contains(Intent.ACTION_SEND)) || (sAction.contains(Intent.ACTION_VIEW))))
 				{
 					Intent oIntent = new Intent();
-					oIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_settings));
+					SetPrintIntentScreen(oIntent);
 					oIntent.putExtra(getString(R.string.settings_launched_by_intent_key), true);
 					startActivityForResult(oIntent,REQUEST_CODE_PRINT_INTENT);
 				}

@@ -7,6 +7,10 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.view.View;
 
@@ -19,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,8 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** A device with a storage card and a camera, and cloud folders of its own, for each test. */
+/** A device with a storage card and a camera, and cloud folders of its own, for each test; pictures are drawn and decoded as the start does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase
 {
 	@Rule
@@ -106,6 +112,23 @@ public abstract class AppTestBase
 		oFile.getParentFile().mkdirs();
 		FileOutputStream oOut = new FileOutputStream(oFile);
 		oOut.write(sText.getBytes("UTF-8"));
+		oOut.close();
+		return oFile;
+	}
+
+	/** A white picture with a black square in its middle, a fifth of its shorter side wide. */
+	protected File writePicture(String sPath, int iWidth, int iHeight) throws Exception
+	{
+		Bitmap oBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
+		oBitmap.eraseColor(Color.WHITE);
+		Paint oPaint = new Paint();
+		oPaint.setColor(Color.BLACK);
+		int iSide = Math.min(iWidth, iHeight) / 5;
+		new Canvas(oBitmap).drawRect((iWidth - iSide) / 2, (iHeight - iSide) / 2, (iWidth + iSide) / 2, (iHeight + iSide) / 2, oPaint);
+		File oFile = new File(card(), sPath);
+		oFile.getParentFile().mkdirs();
+		FileOutputStream oOut = new FileOutputStream(oFile);
+		oBitmap.compress(Bitmap.CompressFormat.JPEG, 95, oOut);
 		oOut.close();
 		return oFile;
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4: the configuration screen. */
 public class ConfigurationTest extends AppTestBase
@@ -50,6 +51,14 @@ public class ConfigurationTest extends AppTestBase
 		assertEquals(View.GONE, visibility(R.id.dropbox_login_btn));
 
 		click(R.id.configuration_email_radiobtn);
+		// an address IsAccountValid refuses is only toasted
+		((EditText)oConfiguration.findViewById(R.id.configuration_account_auto_complete)).setText("bob@");
+		click(R.id.configuration_ok_btn);
+		assertEquals("That is not a valid email address.", ShadowToast.getTextOfLatestToast());
+		top(ConfigurationActivity.class);
+		assertEquals("pc@example.com", settings().GetEmailAddress());
+		assertFalse(new FileManager(context).GetAutoCompleteAccounts().contains("bob@"));
+
 		((EditText)oConfiguration.findViewById(R.id.configuration_account_auto_complete)).setText("me@example.org");
 		((CheckBox)oConfiguration.findViewById(R.id.configuration_optimize_photos_for_size_cb)).setChecked(true);
 		click(R.id.configuration_ok_btn);
@@ -78,7 +87,7 @@ public class ConfigurationTest extends AppTestBase
 	}
 
 	@Test
-	public void securityPasswordIsStoredEncodedAndCancelKeepsIt()
+	public void securityPasswordIsStoredEncodedAndShownEachTimeItOpens()
 	{
 		configured(PrintUsingEnum.UsingDropbox);
 		host.launch();
@@ -89,6 +98,9 @@ public class ConfigurationTest extends AppTestBase
 		assertNotEquals("secret", settings().GetServicePassword());
 		assertEquals("secret", settings().GetDecyptedServicePassword());
 
+		// reopened in a new configuration screen, then again after a cancel
+		click(R.id.configuration_ok_btn);
+		open();
 		click(R.id.configuration_security_psswd_btn);
 		EditText oField = (EditText)dialog().findViewById(R.id.security_password_et_id);
 		assertEquals("secret", oField.getText().toString());
@@ -96,5 +108,7 @@ public class ConfigurationTest extends AppTestBase
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("secret", settings().GetDecyptedServicePassword());
 		assertFalse(dialog() != null);
+		click(R.id.configuration_security_psswd_btn);
+		assertEquals("secret", ((EditText)dialog().findViewById(R.id.security_password_et_id)).getText().toString());
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J9 and J20: the documents tab and the image viewer. */
+/** J9 and J20: the documents tab and its image viewer. */
 public class DocumentsTest extends AppTestBase
 {
 	private ListView list()
@@ -67,7 +66,7 @@ public class DocumentsTest extends AppTestBase
 		writeFile("Docs/b.DOC", "word");
 		writeFile("Docs/A.pdf", "pdf");
 		writeFile("Docs/song.mp3", "audio");
-		writeFile("Docs/photo.jpg", "jpeg");
+		File oImage = writePicture("Docs/IMG_0001.JPG", 60, 40);
 		writeFile("notes.txt", "text");
 		configured(PrintUsingEnum.UsingEmail);
 		host.launch();
@@ -78,7 +77,7 @@ public class DocumentsTest extends AppTestBase
 
 		open("/Docs");
 		assertEquals(new File(card(), "Docs").getPath(), shownPath());
-		assertEquals(Arrays.asList("/A.pdf", "/b.DOC", "/photo.jpg", "/song.mp3"), entries());
+		assertEquals(Arrays.asList("/A.pdf", "/b.DOC", "/IMG_0001.JPG", "/song.mp3"), entries());
 		assertEquals(R.drawable.pdf, icon("/A.pdf"));
 		assertEquals(R.drawable.word, icon("/b.DOC"));
 		assertEquals(R.drawable.audio, icon("/song.mp3"));
@@ -99,7 +98,12 @@ public class DocumentsTest extends AppTestBase
 		assertFalse(oSettings.findViewById(R.id.settings_image_size_s).isEnabled());
 		host.back();
 
-		open("/photo.jpg");
+		// J20: a picture also opens in the image viewer, and stays the file to print
+		open("/IMG_0001.JPG");
+		Activity oViewer = top(DocumentsImageActivity.class);
+		assertEquals("IMG_0001.JPG", ((TextView)oViewer.findViewById(R.id.fileimage_textview)).getText().toString());
+		assertEquals(Uri.parse(oImage.getPath()), ReflectionHelpers.getField(oViewer.findViewById(R.id.fileimage_imageview), "mUri"));
+		click(R.id.fileimage_backbtn);
 		click(R.id.fileview_print_btn);
 		assertTrue(top(SettingsActivity.class).findViewById(R.id.settings_image_size_s).isEnabled());
 	}
@@ -111,29 +115,18 @@ public class DocumentsTest extends AppTestBase
 		settings().SetDocumentsFolderPath(new File(card(), "Docs/Sub").getPath());
 		configured(PrintUsingEnum.UsingEmail);
 		host.launch();
-		Activity oDocuments = host.start(new Intent(context, DocumentsActivity.class));
+		host.start(new Intent(context, DocumentsActivity.class));
 		assertEquals(new File(card(), "Docs/Sub").getPath(), shownPath());
 
-		assertTrue(oDocuments.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		host.back();
 		assertEquals(new File(card(), "Docs").getPath(), shownPath());
 		click(R.id.fileview_upview);
 		assertEquals(card().getPath(), shownPath());
 		click(R.id.fileview_upview);
 		assertEquals(card().getPath(), shownPath());
 		assertEquals(card().getPath(), settings().GetDocumentsFolderPath());
-	}
-
-	@Test
-	public void imageViewerShowsTheImageAndItsName() throws Exception
-	{
-		File oImage = writeFile("Docs/photo.png", "png");
-		configured(PrintUsingEnum.UsingEmail);
-		host.launch();
-		Activity oViewer = host.start(new Intent(context, DocumentsImageActivity.class)
-			.putExtra("FileName", "photo.png").putExtra("FilePath", oImage.getPath()));
-		assertEquals("photo.png", ((TextView)oViewer.findViewById(R.id.fileimage_textview)).getText().toString());
-		assertEquals(Uri.parse(oImage.getPath()), ReflectionHelpers.getField(oViewer.findViewById(R.id.fileimage_imageview), "mUri"));
-		click(R.id.fileimage_backbtn);
-		assertTrue(oViewer.isFinishing());
+		// at the card's root the back key closes the tab
+		host.back();
+		top(XeroxPrintBack.class);
 	}
 }

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import android.widget.ImageView;
 import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -34,26 +31,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** J11, J12, J25 and shared pictures (J13): the photo jobs. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTestBase
 {
-	/** A white picture with a black square in its middle, a fifth of its shorter side wide. */
-	private File writePicture(String sPath, int iWidth, int iHeight) throws Exception
-	{
-		Bitmap oBitmap = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
-		oBitmap.eraseColor(Color.WHITE);
-		Paint oPaint = new Paint();
-		oPaint.setColor(Color.BLACK);
-		int iSide = Math.min(iWidth, iHeight) / 5;
-		new Canvas(oBitmap).drawRect((iWidth - iSide) / 2, (iHeight - iSide) / 2, (iWidth + iSide) / 2, (iHeight + iSide) / 2, oPaint);
-		File oFile = new File(card(), sPath);
-		oFile.getParentFile().mkdirs();
-		FileOutputStream oOut = new FileOutputStream(oFile);
-		oBitmap.compress(Bitmap.CompressFormat.JPEG, 95, oOut);
-		oOut.close();
-		return oFile;
-	}
-
 	/** Prints on the settings screen on top, by email, and gives back the printed file. */
 	private File printByEmail()
 	{

@@ -1,10 +1,12 @@
 package com.cymelia.xeroxprintback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,44 +16,46 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
-/** J19: the preview screen. */
+/** J19: a file another app shares is previewed before it prints. */
 public class PreviewTest extends AppTestBase
 {
-	private Activity preview(File oFile)
+	private Activity share(File oFile)
 	{
-		return host.start(new Intent(context, PreviewActivity.class).putExtra("settings_print_intent_uri", oFile.getPath()));
+		return host.launch(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(oFile)));
 	}
 
 	@Test
-	public void showsPicturesAndTextAndSendsOtherFilesStraightOn() throws Exception
+	public void sharedPictureIsShownThenPrinted() throws Exception
 	{
-		File oPicture = writeFile("DCIM/p.jpg", "jpeg");
-		File oText = writeFile("Download/n.txt", "first line\nsecond line");
-		File oDocument = writeFile("Download/d.pdf", "pdf");
+		File oPicture = writePicture("DCIM/p.jpg", 60, 40);
 		configured(PrintUsingEnum.UsingEmail);
-		host.launch();
-
-		Activity oPreview = preview(oPicture);
+		settings().SetShowEmailClientSelection(false);
+		Activity oPreview = share(oPicture);
+		top(PreviewActivity.class);
 		assertEquals(View.VISIBLE, oPreview.findViewById(R.id.preview_image_iv).getVisibility());
-		assertEquals(oPicture.getPath(), ReflectionHelpers.getField(oPreview.findViewById(R.id.preview_image_iv), "mUri").toString());
-		click(R.id.preview_print_btn);
-		SettingsActivity oSettings = top(SettingsActivity.class);
-		assertEquals(oPicture.getPath(), oSettings.getIntent().getStringExtra("settings_print_intent_uri"));
-		assertTrue(oSettings.getIntent().getBooleanExtra("settings_enable_image_size", false));
-		host.back();
-		host.back();
+		assertEquals(Uri.fromFile(oPicture), ReflectionHelpers.getField(oPreview.findViewById(R.id.preview_image_iv), "mUri"));
 
-		oPreview = preview(oText);
-		TextView oShown = (TextView)oPreview.findViewById(R.id.preview_text_tv);
+		click(R.id.preview_print_btn);
+		assertTrue(top(SettingsActivity.class).findViewById(R.id.settings_image_size_s).isEnabled());
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> !host.external().isEmpty(), 10000));
+		ArrayList<Uri> aAttachments = host.external().get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals("p.jpg", new File(aAttachments.get(0).getPath()).getName());
+	}
+
+	@Test
+	public void sharedTextFileIsShownAndBackPrintsNothing() throws Exception
+	{
+		File oText = writeFile("Download/n.txt", "first line\nsecond line");
+		configured(PrintUsingEnum.UsingEmail);
+		TextView oShown = (TextView)share(oText).findViewById(R.id.preview_text_tv);
 		assertEquals(View.VISIBLE, oShown.getVisibility());
 		assertEquals("first line\nsecond line\n", oShown.getText().toString());
-		host.back();
 
-		// the preview hands other files to the settings screen and closes
-		preview(oDocument);
-		assertEquals(oDocument.getPath(), top(SettingsActivity.class).getIntent().getStringExtra("settings_print_intent_uri"));
 		host.back();
-		top(XeroxPrintBack.class);
+		assertNull(host.top());
+		assertEquals(0, jobFolders().length);
 	}
 }

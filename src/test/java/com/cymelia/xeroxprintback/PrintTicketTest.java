@@ -25,9 +25,9 @@ public class PrintTicketTest extends AppTestBase
 		return oMatcher.find() ? oMatcher.group(1) : null;
 	}
 
-	private String printAndReadTicket(Intent oShare)
+	/** Prints on the settings screen on top and reads the job's ticket. */
+	private String printAndReadTicket()
 	{
-		host.launch(oShare);
 		click(R.id.settings_print_btn);
 		assertTrue(host.await(() -> jobFolders().length == 1 && new File(jobFolders()[0], "PrintJob.obj").exists(), 10000));
 		File[] aTickets = jobFolders()[0].listFiles((oDir, sName) -> sName.endsWith(".ticket"));
@@ -54,7 +54,8 @@ public class PrintTicketTest extends AppTestBase
 		settings().SetImageSizeY("4x6");
 		settings().SetServicePassword("secret");
 
-		String sTicket = printAndReadTicket(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+		host.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+		String sTicket = printAndReadTicket();
 		assertEquals("3", value(sTicket, "copies"));
 		assertEquals("indefinite", value(sTicket, "job-hold-until"));
 		assertEquals("save-only", value(sTicket, "save-disposition"));
@@ -71,8 +72,10 @@ public class PrintTicketTest extends AppTestBase
 	{
 		configured(PrintUsingEnum.UsingDropbox);
 		settings().SetCopyToDropbox(true);
-		File oPhoto = writeFile("DCIM/photo.jpg", "not really a picture");
-		String sTicket = printAndReadTicket(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(oPhoto)));
+		File oPhoto = writePicture("DCIM/photo.jpg", 60, 40);
+		host.launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(oPhoto)));
+		click(R.id.preview_print_btn);
+		String sTicket = printAndReadTicket();
 		assertEquals("print-save", value(sTicket, "save-disposition"));
 		assertEquals("dropbox://PrintBack/Photos", value(sTicket, "save-location"));
 		assertEquals("1", value(sTicket, "copies"));
