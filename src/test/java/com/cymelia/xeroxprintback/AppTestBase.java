@@ -31,7 +31,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** A device with a storage card and a camera, and cloud folders of its own, for each test; pictures are drawn and decoded as the start does. */
+/**
+ * A device with a storage card and a camera, and cloud folders of its own, for each test. Pictures
+ * are drawn and decoded natively, as in the start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase
