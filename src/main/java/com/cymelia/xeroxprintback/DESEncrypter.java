@@ -38,14 +38,18 @@ public class DESEncrypter
 	{		
 	    try
 	    {
-			if (oSecretKey == null)
+			// Locked so that two first instances can't each make a key and lose one
+			synchronized (DESEncrypter.class)
 			{
-				// Create an AES key
-			  
-				KeyGenerator keygen;
-				keygen = KeyGenerator.getInstance("AES");
-				keygen.init(128);
-				oSecretKey = keygen.generateKey();
+				if (oSecretKey == null)
+				{
+					// Create an AES key
+				  
+					KeyGenerator keygen;
+					keygen = KeyGenerator.getInstance("AES");
+					keygen.init(128);
+					oSecretKey = keygen.generateKey();
+				}
 			}
 	      
 			//Setup the cipher.
@@ -112,9 +116,9 @@ public class DESEncrypter
   
 	/**
 	 * Closes both streams. Output is the IV plus padded ciphertext: 20 plain bytes give 16 + 32 =
-	 * 48 bytes, and 32 give 16 + 48 = 64. An IOException ends the copy silently.
+	 * 48 bytes, and 32 give 16 + 48 = 64. An IOException ends the copy and returns false.
 	 */
-	public void encrypt(InputStream in, OutputStream out)
+	public boolean encrypt(InputStream in, OutputStream out)
 	{
 		OutputStream out1 = null;
 		
@@ -135,8 +139,9 @@ public class DESEncrypter
 		} 
 		catch (IOException e)
 		{
-		
+			return false;
 		}
+		return true;
 	}
   
 	/**
@@ -156,9 +161,10 @@ public class DESEncrypter
 	}
   
 	/**
-	 * Closes both streams. An IOException ends the copy silently, so out may hold partial data.
+	 * Closes both streams. An IOException, such as bad padding or a truncated input, ends the copy
+	 * and returns false; out may then hold partial data.
 	 */
-	public void decrypt(InputStream in, OutputStream out)
+	public boolean decrypt(InputStream in, OutputStream out)
 	{
 		InputStream in1 = null;
 	    
@@ -179,8 +185,9 @@ public class DESEncrypter
 			out.close();
 		} catch (IOException e) 
 		{
-	    
+			return false;
 		}
+		return true;
 	}
 
 	/**

@@ -3,11 +3,14 @@ package com.cymelia.xeroxprintback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /** J23: stream encryption. */
@@ -32,16 +35,37 @@ public class EncryptionTest
 	{
 		DESEncrypter oDes = new DESEncrypter();
 		ByteArrayOutputStream oCipher = new ByteArrayOutputStream();
-		oDes.encrypt(new ByteArrayInputStream(PLAIN), oCipher);
+		assertTrue(oDes.encrypt(new ByteArrayInputStream(PLAIN), oCipher));
 		assertEquals(16 + 32, oCipher.size());
 
 		ByteArrayOutputStream oPlain = new ByteArrayOutputStream();
-		new DESEncrypter().decrypt(new ByteArrayInputStream(oCipher.toByteArray()), oPlain);
+		assertTrue(new DESEncrypter().decrypt(new ByteArrayInputStream(oCipher.toByteArray()), oPlain));
 		assertArrayEquals(PLAIN, oPlain.toByteArray());
 
 		// a fresh IV each time
 		ByteArrayOutputStream oAgain = new ByteArrayOutputStream();
 		oDes.encrypt(new ByteArrayInputStream(PLAIN), oAgain);
 		assertFalse(Arrays.equals(Arrays.copyOf(oCipher.toByteArray(), 16), Arrays.copyOf(oAgain.toByteArray(), 16)));
+	}
+
+	@Test
+	public void desReportsACopyThatFails()
+	{
+		DESEncrypter oDes = new DESEncrypter();
+		ByteArrayOutputStream oCipher = new ByteArrayOutputStream();
+		oDes.encrypt(new ByteArrayInputStream(PLAIN), oCipher);
+		// the last byte is lost on the way
+		byte[] aTruncated = Arrays.copyOf(oCipher.toByteArray(), oCipher.size() - 1);
+		assertFalse(oDes.decrypt(new ByteArrayInputStream(aTruncated), new ByteArrayOutputStream()));
+
+		InputStream oUnreadable = new InputStream()
+		{
+			@Override
+			public int read() throws IOException
+			{
+				throw new IOException("card removed");
+			}
+		};
+		assertFalse(oDes.encrypt(oUnreadable, new ByteArrayOutputStream()));
 	}
 }
