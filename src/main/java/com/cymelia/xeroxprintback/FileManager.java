@@ -58,7 +58,7 @@ public class FileManager
                 Date today = Calendar.getInstance().getTime();    
                 SimpleDateFormat formatter = new SimpleDateFormat( "hh_mm_ss_MM_dd_yyyy" );  
                 String todaysDate = formatter.format( today );
-                sFileNameAndPath = GetXeroxPrintDirectory() + m_sForwardSlash + todaysDate + "_" + sFileName.substring(1, sFileName.length());
+                sFileNameAndPath = GetXeroxPrintDirectory() + m_sForwardSlash + todaysDate + "_" + sFileName;
                 oFile = new File(sFileNameAndPath);
                 oFile.createNewFile();
             }
@@ -88,7 +88,8 @@ public class FileManager
                 Date today = Calendar.getInstance().getTime();    
                 SimpleDateFormat formatter = new SimpleDateFormat("hh_mm_ss_MM_dd_yyyy");  
                 String todaysDate = formatter.format(today);
-                sFileNameAndPath = GetXeroxPrintDirectory() + m_sForwardSlash + todaysDate + "_" + sFileName.substring(1, sFileName.length());
+                // In the folder asked for, whether the name or the path brings the separator
+                sFileNameAndPath = oFile.getParent() + m_sForwardSlash + todaysDate + "_" + oFile.getName();
                 oFile = new File(sFileNameAndPath);
                 oFile.createNewFile();
             }
@@ -320,8 +321,10 @@ public class FileManager
                         {
                             try
                             {
-                                // Write the stream to the cache file
-                                File file = CreateFile(sFileName);
+                                // Write the stream to the cache file, named by the display name's last segment only
+                                File file = CreateFile(new File(sFileName).getName());
+                                if (file == null)
+                                    throw new IOException("Cannot create " + sFileName);
                                 FileOutputStream oFOS = new FileOutputStream(file);
                                 byte[] aBytes = new byte[256];
                                 while (true)
@@ -373,6 +376,8 @@ public class FileManager
                 try
                 {
                     File file = CreateFile(sFileName);
+                    if (file == null)
+                        throw new IOException("Cannot create " + sFileName);
                     FileOutputStream oFOS = new FileOutputStream(file);
                     byte[] aBytes = new byte[256];
                     while (true)
@@ -432,8 +437,8 @@ public class FileManager
                         {
                             try
                             {
-                                // Write the stream to the cache file
-                                File file = CreateFile(sFileName);
+                                // Write the stream to the cache file, named by the display name's last segment only
+                                File file = CreateFile(new File(sFileName).getName());
                                 FileOutputStream oFOS = new FileOutputStream(file);
                                 byte[] aBytes = new byte[256];
                                 while (true)
@@ -488,7 +493,8 @@ public class FileManager
                 String sImageName = oCursor.getString(iFileNameColumnId);
                 if (null != sImageName)
                 {
-                    File oImageFile = CreateFile(sImageName);
+                    // Only the display name's last segment, so the file stays in the print folder
+                    File oImageFile = CreateFile(new File(sImageName).getName());
                     if(oImageFile != null)
                     {
                         try

@@ -140,7 +140,9 @@ public class IntentParser
 					String		sPath			=  MediaStore.Images.Media.insertImage(oContentResolver, oBitmap, sImageTitle, sDescription);
 					
 					ImageSizeManager.CleanBitmap(oBitmap);
-					SetDatabaseFileStream(Uri.parse(sPath));
+					// insertImage gives null when the media store can't take the picture
+					if(sPath != null)
+						SetDatabaseFileStream(Uri.parse(sPath));
 				}
 			}
 		}
@@ -165,10 +167,14 @@ public class IntentParser
 	        {
 	        	try
 	        	{
-	        		InputStream oInputStream = new FileInputStream(oSrcFile);
-		        	m_oPrintJobGenerator.SetInputStream(oInputStream);
+	        		// The app's own private files are never printed
+	        		if(!oSrcFile.getCanonicalPath().startsWith(new File(m_oContext.getApplicationInfo().dataDir).getCanonicalPath() + File.separator))
+	        		{
+	        			InputStream oInputStream = new FileInputStream(oSrcFile);
+		        		m_oPrintJobGenerator.SetInputStream(oInputStream);
+	        		}
 				} 
-	        	catch (FileNotFoundException e)
+	        	catch (IOException e)
 	        	{
 					e.printStackTrace();
 				}
@@ -283,7 +289,8 @@ public class IntentParser
 	            sFileName = new File(sFileName).getName();
 	        }
 	    }
-		oCursor.close();
+	    if(oCursor != null)
+			oCursor.close();
 
 	    return sFileName;
 	}
@@ -434,6 +441,7 @@ public class IntentParser
 					m_sDestFilePathAndName				= null;
 					m_sDestTicketPathAndName 			= null;
 					m_oFileInputStream 					= null;
+					m_bIsImage							= false;
 					m_PrintFileSize 		 			= 0;
 					m_PrintTicketSize					= 0;
 				}

@@ -165,13 +165,23 @@ public class PrintByEmailTest extends AppTestBase
 	}
 
 	@Test
-	public void sharedFileServerLinkIsRefused()
+	public void sharedFileServerLinkAndPrivateFilesAreRefused() throws Exception
 	{
 		configured(PrintUsingEnum.UsingEmail);
 		settings().SetShowEmailClientSelection(false);
 		host.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://files.example.com/u/1/a.pdf"));
 		click(R.id.settings_print_btn);
 		assertTrue(host.await(() -> "Cannot print a link to a file on the file server.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(host.external().isEmpty());
+		assertEquals(0, jobFolders().length);
+
+		// a file in the app's own private storage
+		reboot();
+		File oPrivate = new File(context.getFilesDir(), "accounts.pdf");
+		java.nio.file.Files.write(oPrivate.toPath(), "pc@example.com".getBytes("UTF-8"));
+		host.launch(shareFile(oPrivate));
+		click(R.id.settings_print_btn);
+		assertTrue(host.await(() -> dialog() == null, 10000));
 		assertTrue(host.external().isEmpty());
 		assertEquals(0, jobFolders().length);
 	}
