@@ -113,7 +113,8 @@ public class StartApp
 				oEntry.moveToFirst();
 				Picture(new File(oEntry.getString(oEntry.getColumnIndex(android.provider.MediaStore.Images.Media.DATA))), 600, 400);
 				oEntry.close();
-				m_oHost.answer(Activity.RESULT_OK, null);
+				// an empty result, as most cameras give
+				m_oHost.answer(Activity.RESULT_OK, new Intent());
 				break;
 			case "put":
 				String[] aPut = sArg.split("=");
@@ -213,12 +214,16 @@ public class StartApp
 	{
 		if (!oView.isShown())
 			return;
-		if (oView instanceof TextView && ((TextView)oView).getText().length() > 0)
+		// an empty field shows its hint
+		CharSequence sText = (oView instanceof TextView) ? ((TextView)oView).getText() : "";
+		if (sText.length() == 0 && oView instanceof TextView && ((TextView)oView).getHint() != null)
+			sText = "(hint) " + ((TextView)oView).getHint();
+		if (sText.length() > 0)
 		{
 			String sKind = oView.getClass().getSimpleName();
 			String sChecked = (oView instanceof CompoundButton) ? (((CompoundButton)oView).isChecked() ? " [x]" : " [ ]") : "";
 			String sId = (oView.getId() > 0 && oView.getId() >>> 24 == 0x7f) ? " #" + oView.getResources().getResourceEntryName(oView.getId()) : "";
-			out.println(sIndent + sKind + sId + sChecked + ": " + ((TextView)oView).getText());
+			out.println(sIndent + sKind + sId + sChecked + ": " + sText);
 		}
 		if (oView instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup)oView).getChildCount(); i++)

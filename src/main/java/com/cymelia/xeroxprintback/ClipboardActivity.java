@@ -67,7 +67,8 @@ public class ClipboardActivity extends Activity
                     int before, int count)
             {
                 // Every change overwrites the clipboard. setText calls in this class also fire
-                // this watcher, so whatever they display is copied to the clipboard too.
+                // this watcher; they show only the clipboard's text or nothing, as the
+                // instructions are a hint.
                 m_oClipboardManager.setText(m_oClipboard.getText().toString());
             }
         });
@@ -190,7 +191,8 @@ public class ClipboardActivity extends Activity
         } 
         else 
         {
-            m_oClipboard.setText( m_oContext.getString(R.string.clipboard_screen_instructions_label_bold) );
+            m_oClipboard.setText("");
+            m_oClipboard.setHint( m_oContext.getString(R.string.clipboard_screen_instructions_label_bold) );
         }
     }
 

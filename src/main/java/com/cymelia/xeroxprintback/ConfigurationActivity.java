@@ -391,7 +391,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
 	    }
 	    else
 	    {	    
-	    	Pattern oPattern = Pattern.compile("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+	    	Pattern oPattern = Pattern.compile("[a-zA-Z0-9+._%\\-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 	    	Matcher oMatcher = oPattern.matcher(sAccount);
 	    	bResult = oMatcher.matches();
 	    }

@@ -407,6 +407,8 @@ public class DocumentsActivity extends Activity {
 				
 				// Fill in the entries of the list view in the immediate thread, in order to avoid unexpected behavior of the scroll bar.
 				FillDirectoryEntries(0, etr);
+				// The list must learn of the new entries before its next layout
+				m_oTextImageAdapter.notifyDataSetChanged();
 				
 				// Set the positions of the visible entries.
 				m_iStartPos = 0;

@@ -73,7 +73,9 @@ public class PhotoShootActivity extends SettingsActivity
 	    {
 	        if(resultCode == RESULT_OK)
 	        {
-	            if(data != null)
+	            // Only a result that brings the picture; most cameras return an empty one and
+	            // leave it at the stored output location
+	            if(data != null && (data.getData() != null || data.hasExtra("data")))
 	            {
 	            	m_oPrintManager.SendPrintJob(data);
 	            }

@@ -221,6 +221,7 @@ public class PhotosGalleryActivity extends Activity
 											cursor.moveToPosition(position);
 											String filePath = cursor
 													.getString(colIndex);
+											cursor.close();
 
 											oSettingsIntent
 													.putExtra(
@@ -242,7 +243,7 @@ public class PhotosGalleryActivity extends Activity
 													m_oContext,
 													m_oContext
 															.getText(R.string.invalid_image_data),
-													Toast.LENGTH_SHORT);
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 									catch (Exception ex)
@@ -319,7 +320,9 @@ public class PhotosGalleryActivity extends Activity
 		}
 		
 		m_oImageDataCursor = GetImageDataCursor();
-		if ((m_oImageDataCursor != null) && (!m_oImageDataCursor.isClosed()))
+		// Without the views onCreate wires (no storage card, or its setup failed) there is nothing
+		// to update.
+		if ((m_oImageDataCursor != null) && (!m_oImageDataCursor.isClosed()) && (m_oGalleryView != null))
 		{
 						
 			m_iImageDataColumnIndex = m_oImageDataCursor
@@ -409,7 +412,7 @@ public class PhotosGalleryActivity extends Activity
 			
 			opts.inSampleSize = 1;
 			
-			if ((fileSize > 1024 * 1024 - 1) && (fileSize < 256 * 1024))
+			if ((fileSize > 256 * 1024 - 1) && (fileSize < 1024 * 1024))
 			{
 				opts.inSampleSize = 2;
 			}			
@@ -418,22 +421,22 @@ public class PhotosGalleryActivity extends Activity
 			{
 				opts.inSampleSize = 4;								
 			}
-			else if ((fileSize > 2 * 1024 * 1024)
+			else if ((fileSize > 2 * 1024 * 1024 - 1)
 					&& (fileSize < 3 * 1024 * 1024))
 			{
 				opts.inSampleSize = 6;
 			}
-			else if ((fileSize > 3 * 1024 * 1024)
+			else if ((fileSize > 3 * 1024 * 1024 - 1)
 					&& (fileSize < 4 * 1024 * 1024))
 			{
 				opts.inSampleSize = 8;				
 			}
-			else if ((fileSize > 4 * 1024 * 1024)
+			else if ((fileSize > 4 * 1024 * 1024 - 1)
 					&& (fileSize < 6 * 1024 * 1024))
 			{
 				opts.inSampleSize = 12;				
 			}
-			else if ((fileSize > 6 * 1024 * 1024))
+			else if ((fileSize > 6 * 1024 * 1024 - 1))
 			{
 				opts.inSampleSize = 16;				
 			}

@@ -54,8 +54,9 @@ public class TextAndImageAdapter extends BaseAdapter {
     public Object getItem(int position) { return m_oItemList.get(position); }
     
 
-    public boolean areAllItemsSelectable() { return false; }   
-    public boolean isSelectable(int position) { return m_oItemList.get(position).isSelectable(); }
+    // The list asks these to know which rows can be clicked
+    public boolean areAllItemsEnabled() { return false; }   
+    public boolean isEnabled(int position) { return m_oItemList.get(position).isSelectable(); }
 
     
     /** @return The array index of the parameter */

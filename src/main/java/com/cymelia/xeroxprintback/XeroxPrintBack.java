@@ -335,7 +335,8 @@ public class XeroxPrintBack extends TabActivity
         // Set the initially open tab
         int iLastTabOpen = m_oSettingsManager.GetLastTab();
         m_oTabHost.setCurrentTab(iLastTabOpen);
-        SetAppTitle(iLastTabOpen);
+        // Without the photo shoot tab, the tabs after photos sit one place lower than their title numbers
+        SetAppTitle(oPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) || iLastTabOpen == 0 ? iLastTabOpen : iLastTabOpen + 1);
         
         // Set the on tab changed listener to update the app title
         m_oTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() 

@@ -1,6 +1,7 @@
 package com.cymelia.xeroxprintback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -44,7 +45,14 @@ public class ClipboardTest extends AppTestBase
 
 		// cleared, the tab shows what it shows for an empty clipboard
 		org.robolectric.Shadows.shadowOf(oClipboard).clickMenuItem(R.id.menu_clear_clipboard);
-		assertEquals("Copy text in any app, then come back here to print it.", box().getText().toString());
+		assertInstructionsShownNotCopied();
+	}
+
+	private void assertInstructionsShownNotCopied()
+	{
+		assertEquals("", box().getText().toString());
+		assertEquals("Copy text in any app, then come back here to print it.", box().getHint().toString());
+		assertFalse(clipboard().hasText());
 	}
 
 	@Test
@@ -53,6 +61,6 @@ public class ClipboardTest extends AppTestBase
 		configured(PrintUsingEnum.UsingEmail);
 		host.launch();
 		host.start(new Intent(context, ClipboardActivity.class));
-		assertEquals("Copy text in any app, then come back here to print it.", box().getText().toString());
+		assertInstructionsShownNotCopied();
 	}
 }

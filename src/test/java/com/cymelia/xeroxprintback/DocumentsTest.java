@@ -78,6 +78,8 @@ public class DocumentsTest extends AppTestBase
 		open("/Docs");
 		assertEquals(new File(card(), "Docs").getPath(), shownPath());
 		assertEquals(Arrays.asList("/A.pdf", "/b.DOC", "/IMG_0001.JPG", "/song.mp3"), entries());
+		// the list itself knows of the new entries, so its next layout finds them
+		assertEquals(4, list().getCount());
 		assertEquals(R.drawable.pdf, icon("/A.pdf"));
 		assertEquals(R.drawable.word, icon("/b.DOC"));
 		assertEquals(R.drawable.audio, icon("/song.mp3"));

@@ -23,8 +23,11 @@ import android.widget.ImageView;
 
 import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
+import devicehost.DeviceHost;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,11 +104,37 @@ public class PhotoTest extends AppTestBase
 	}
 
 	@Test
-	public void galleryWithoutPicturesSaysSo()
+	public void galleryPreviewOfALargerFileIsDecodedAtHalfSize() throws Exception
+	{
+		// random pixels keep the file between a quarter and one megabyte
+		Bitmap oNoise = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		java.util.Random oRandom = new java.util.Random(1);
+		for (int y = 0; y < 300; y++)
+			for (int x = 0; x < 400; x++)
+				oNoise.setPixel(x, y, 0xFF000000 | oRandom.nextInt(0x1000000));
+		File oFile = new File(card(), "DCIM/noise.png");
+		oFile.getParentFile().mkdirs();
+		FileOutputStream oOut = new FileOutputStream(oFile);
+		oNoise.compress(Bitmap.CompressFormat.PNG, 100, oOut);
+		oOut.close();
+		assertTrue(oFile.length() >= 256 * 1024 && oFile.length() < 1024 * 1024);
+		configuredForEmail();
+		Activity oPhotos = host.start(new Intent(context, PhotosGalleryActivity.class));
+		Bitmap oPreview = ((android.graphics.drawable.BitmapDrawable)((ImageView)oPhotos.findViewById(R.id.photo_pictureview)).getDrawable()).getBitmap();
+		assertEquals(200, oPreview.getWidth());
+	}
+
+	@Test
+	public void galleryWithoutPicturesOrCardSaysSo()
 	{
 		configuredForEmail();
 		Activity oPhotos = host.start(new Intent(context, PhotosGalleryActivity.class));
 		assertEquals(View.VISIBLE, oPhotos.findViewById(R.id.photo_no_photos_found_tv).getVisibility());
+
+		host.shutdown();
+		host = DeviceHost.boot(false, true);
+		host.start(new Intent(context, PhotosGalleryActivity.class));
+		assertEquals(context.getString(R.string.no_storage_card_dialog_message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -127,7 +156,8 @@ public class PhotoTest extends AppTestBase
 		FileOutputStream oOut = new FileOutputStream(oShot);
 		oBitmap.compress(Bitmap.CompressFormat.PNG, 100, oOut);
 		oOut.close();
-		host.answer(Activity.RESULT_OK, null);
+		// an empty result, as most cameras give
+		host.answer(Activity.RESULT_OK, new Intent());
 
 		assertTrue(host.await(() -> emails().size() == 1, 10000));
 		ArrayList<Uri> aAttachments = emails().get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
