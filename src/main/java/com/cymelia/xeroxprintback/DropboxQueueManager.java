@@ -245,7 +245,7 @@ public class DropboxQueueManager extends PrintQueueManager
 	@Override
 	public boolean IsAuthenticated()
 	{
-		return((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).authenticationSuccessful();
+		return((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked();
     }
 	
 	/**
@@ -352,8 +352,9 @@ public class DropboxQueueManager extends PrintQueueManager
     	File fTicketFile = null;
     	boolean PrintJobUploadSucceeded = false;
     	
-    	// An unauthenticated session skips everything and returns false without any notification.
-    	if(((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).authenticationSuccessful())
+    	// An unlinked session skips everything and returns false without any notification. A
+    	// session restored from stored tokens is linked without a sign-in in this run.
+    	if(((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked())
     	{
 			// From here on a cancel request is accepted.
 			m_oManageCancelRequests.UploadStarted();
@@ -438,14 +439,25 @@ public class DropboxQueueManager extends PrintQueueManager
 						}		        						    		
 						
 						// Something went wrong, send a failure message
-						SendNotification(fPrintFile.getName(), m_oContext.getString(R.string.printqueue_upload_failed), false);
+						SendNotification(fPrintFile != null ? fPrintFile.getName() : m_oContext.getString(R.string.filename_unknown), m_oContext.getString(R.string.printqueue_upload_failed), false);
 					}
 				}
 			}
     		catch(Exception e)
     		{
-    			// Send error code
-    			SendNotification(fPrintFile.getName(), m_oContext.getString(R.string.printqueue_upload_failed), false);
+    			// Remove what reached the job folder before the upload broke off
+    			try
+    			{
+    				m_oDropboxAPI.GetDropboxSessionAPI().delete(uploadPath);
+    			}
+    			catch (DropboxException e2)
+    			{
+    				e2.printStackTrace();
+    			}
+
+    			// Send error code; a canceled upload gets only the cancel notification below
+    			if (!m_oManageCancelRequests.IsUploadCanceled())
+    				SendNotification(fPrintFile != null ? fPrintFile.getName() : m_oContext.getString(R.string.filename_unknown), m_oContext.getString(R.string.printqueue_upload_failed), false);
     		}
 			
 			// Clears the cancel state. fileName is whichever path was read last.
@@ -505,7 +517,14 @@ public class DropboxQueueManager extends PrintQueueManager
 				
 		// Now download the file to the local copy
 		OutputStream destinationFile = new FileOutputStream(outputFile);
-		m_oDropboxAPI.GetDropboxSessionAPI().getFile(DropboxFilePath, null, destinationFile, null);
+		try
+		{
+			m_oDropboxAPI.GetDropboxSessionAPI().getFile(DropboxFilePath, null, destinationFile, null);
+		}
+		finally
+		{
+			destinationFile.close();
+		}
 		
 		if (oCallbackHandler != null)
 			oCallbackHandler.sendEmptyMessage(1);

@@ -45,7 +45,8 @@ public class EmailQueueManager extends PrintQueueManager{
 	private Boolean Print(PrintJob oPrintJob)
 	{
 		Intent oEmailIntent = GenerateEmail(Uri.parse(oPrintJob.GetPrintFile()), Uri.parse(oPrintJob.GetPrintTicket()));
-		if (m_oCallingActivity == null) m_oContext.startActivity(oEmailIntent);
+		// Outside an activity the email app needs a task of its own
+		if (m_oCallingActivity == null) m_oContext.startActivity(oEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		else m_oCallingActivity.startActivityForResult(oEmailIntent, 3);
 		
 		// Always true; whether the email was actually sent is not known here.

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Semaphore;
 
 // this class is responsible for the handing of the incoming print intents from the app
@@ -28,7 +30,10 @@ public class PrintManager implements Runnable {
 	 */
 	private final Semaphore m_oCriticalSection = new Semaphore(MAX_AVAILABLE, true);
 	private PrintJob m_oTempPrintJob = null;
-	private Intent m_oPrintIntent = null;
+	/**
+	 * Intents waiting for their thread, in the order they were sent; each run() takes one.
+	 */
+	private final Queue<Intent> m_oPrintIntents = new ConcurrentLinkedQueue<Intent>();
 
 	PrintManager(Context oContext, SettingsManager oSettingsManager)
 	{
@@ -76,12 +81,12 @@ public class PrintManager implements Runnable {
 
 	/**
 	 * Each call starts a new thread running run(); the intent is handed over through
-	 * m_oPrintIntent, not as a parameter.
+	 * m_oPrintIntents, not as a parameter.
 	 */
 	public void SendPrintJob(Intent oPrintIntent)
 	{
-		// copy the intent so we can run it on a new thread for performace reasons
-		m_oPrintIntent = oPrintIntent;
+		// queue the intent so we can run it on a new thread for performace reasons
+		m_oPrintIntents.add(oPrintIntent);
 
 		// create a new thread to process the print job
         Thread runThread = new Thread(this);
@@ -134,7 +139,7 @@ public class PrintManager implements Runnable {
 		}
 
 		// parse the intent from the system and place the object on the queue
-		PrintJob oPrintJob = m_oIntentParser.ParseIntent(m_oPrintIntent);
+		PrintJob oPrintJob = m_oIntentParser.ParseIntent(m_oPrintIntents.poll());
 		if (oPrintJob != null)
 		{
 			// check if we have email set in the settings manager as the use of the print service

@@ -157,7 +157,9 @@ abstract public class PrintQueueManager {
     		// make sure it is a child view group
     		else if (gp.getChildAt(i) instanceof ViewGroup)
     		{
-    			return recurseGroup((ViewGroup)gp.getChildAt(i));
+    			// a group without the text leaves the later children to search
+    			if (recurseGroup((ViewGroup)gp.getChildAt(i)))
+    				return true;
     		}
     	}
 

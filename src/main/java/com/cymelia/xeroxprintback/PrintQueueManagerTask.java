@@ -15,7 +15,7 @@ public class PrintQueueManagerTask implements Runnable {
 	private PrintQueueManager m_oDropboxPQManager = null;
 	private PrintQueueManager m_oBoxNetPQManager = null;
 	private Context m_oContext;
-	private boolean m_oStopThread = false;
+	private volatile boolean m_oStopThread = false;
 	protected SettingsManager m_oSettingsManager;
 
 	public PrintQueueManagerTask(Context oContext, PrintQueueManager oDropboxPQManager, PrintQueueManager oBoxNetPQManager)

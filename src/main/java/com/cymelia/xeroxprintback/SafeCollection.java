@@ -1,6 +1,7 @@
 package com.cymelia.xeroxprintback;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.Semaphore;
@@ -55,9 +56,8 @@ public class SafeCollection extends LinkedList<PrintJob>
 			{
 				this.m_oCollection.add(printJob);
 			}
-			// This is true once every element has been appended one by one, including for an empty
-			// argument. It is false only after an interrupt.
-			result = true;
+			// True when anything was appended; false for an empty argument or after an interrupt.
+			result = !collection.isEmpty();
 			m_oCriticalSection.release();
 		}
 		catch (InterruptedException ex) 
@@ -147,7 +147,9 @@ public class SafeCollection extends LinkedList<PrintJob>
 		try 
 		{
 			m_oCriticalSection.acquire();
-			result = this.m_oCollection.iterator();
+			// A copy taken under the permit, so walking it is safe while other threads change the
+			// queue; it can't remove.
+			result = Collections.unmodifiableList(new LinkedList<PrintJob>(this.m_oCollection)).iterator();
 			m_oCriticalSection.release();
 		}
 		catch (InterruptedException ex) 
@@ -366,13 +368,40 @@ public class SafeCollection extends LinkedList<PrintJob>
 	@Override
 	public void push(PrintJob object) 
 	{
-	    // This appends at the tail, the same end that pop takes from.
-	    m_oCollection.addLast(object);
+		try
+		{
+			m_oCriticalSection.acquire();
+		    // This appends at the tail, the same end that pop takes from.
+		    m_oCollection.addLast(object);
+			m_oCriticalSection.release();
+		}
+		catch (InterruptedException ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 	
 	@Override
 	public PrintJob pop() 
 	{
-		return m_oCollection.removeLast();
+		PrintJob result = null;
+		try
+		{
+			m_oCriticalSection.acquire();
+			// release even when the collection is empty and removeLast() throws
+			try
+			{
+				result = m_oCollection.removeLast();
+			}
+			finally
+			{
+				m_oCriticalSection.release();
+			}
+		}
+		catch (InterruptedException ex)
+		{
+			ex.printStackTrace();
+		}
+		return result;
 	}
 }

@@ -100,6 +100,23 @@ public class CloudPrintTest extends AppTestBase
 	}
 
 	@Test
+	public void dropboxJobThatBreaksOffLeavesNoFolderAndIsNotified() throws Exception
+	{
+		signedIn(PrintUsingEnum.UsingDropbox);
+		host.launch();
+		// the print file is gone by the time its upload starts
+		File oGone = new File(card(), "PrintBack/job/gone.pdf");
+		PrintJob oJob = new PrintJob(Uri.parse(oGone.getPath()), Uri.parse(oGone.getPath() + ".ticket"), null, 4, 9);
+		assertFalse(DropboxQueueManager.GetDropboxQueueManager().UploadPrintJob(oJob));
+		assertEquals(0, new File(dropbox(), "Xerox PrintBack/Print Queue").list().length);
+		assertNotification(notifications().get(0), R.drawable.misc_notification_fault, "PrintBack Mobile - Upload failed", "gone.pdf");
+
+		// a job that fails before its file is known
+		assertFalse(DropboxQueueManager.GetDropboxQueueManager().UploadPrintJob(new PrintJob()));
+		assertNotification(notifications().get(0), R.drawable.misc_notification_fault, "PrintBack Mobile - Upload failed", "Unknown file");
+	}
+
+	@Test
 	public void jobSubmittedBeforeTheBindingIsDelivered() throws Exception
 	{
 		configured(PrintUsingEnum.UsingBoxNet);

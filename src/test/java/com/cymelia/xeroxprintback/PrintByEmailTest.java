@@ -103,6 +103,23 @@ public class PrintByEmailTest extends AppTestBase
 		assertEquals("notes", read(attachment(printAndWaitForEmail(), 0)));
 	}
 
+	@Test
+	public void jobsSentInQuickSuccessionAreEachPrinted() throws Exception
+	{
+		configured(PrintUsingEnum.UsingEmail);
+		settings().SetShowEmailClientSelection(false);
+		host.launch();
+		SettingsActivity oSettings = (SettingsActivity)host.start(new Intent(context, SettingsActivity.class));
+		// as the photo shoot sends its shots: each while the one before is still being printed
+		for (String sName : new String[] { "a.pdf", "b.pdf", "c.pdf" })
+			oSettings.m_oPrintManager.SendPrintJob(new Intent().setData(Uri.fromFile(writeFile("Download/" + sName, sName))));
+		assertTrue(host.await(() -> host.external().size() == 3, 20000));
+		java.util.TreeSet<String> aPrinted = new java.util.TreeSet<String>();
+		for (Intent oEmail : host.external())
+			aPrinted.add(attachment(oEmail, 0).getName());
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("a.pdf", "b.pdf", "c.pdf")), aPrinted);
+	}
+
 	/** Another app's files, known to it only by a display name. */
 	public static class NamedFilesProvider extends ContentProvider
 	{

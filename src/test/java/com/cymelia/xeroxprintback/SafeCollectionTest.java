@@ -2,6 +2,7 @@ package com.cymelia.xeroxprintback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +62,28 @@ public class SafeCollectionTest
 		oReader.join(10000);
 		assertEquals(1000, aTaken.size());
 		assertEquals(1000, oQueue.size());
+	}
+
+	@Test
+	public void stackOperationsAndWalksAreSafeBesideOtherThreads() throws Exception
+	{
+		SafeCollection oQueue = new SafeCollection();
+		Thread oPusher = new Thread(() -> {
+			for (int j = 0; j < 20000; j++)
+				oQueue.push(new PrintJob());
+		});
+		Thread oAdder = new Thread(() -> {
+			for (int j = 0; j < 20000; j++)
+				oQueue.add(new PrintJob());
+		});
+		oPusher.start();
+		oAdder.start();
+		// walking the queue meanwhile never meets a change halfway
+		while (oPusher.isAlive() || oAdder.isAlive())
+			for (PrintJob oJob : oQueue)
+				assertNotNull(oJob);
+		oPusher.join();
+		oAdder.join();
+		assertEquals(40000, oQueue.size());
 	}
 }

@@ -36,10 +36,10 @@ public class AndroidAuthSession implements Session
 		m_oAccessTokenPair = null;
 	}
 
-	/** True once a sign-in granted a pair, or while the session is linked. */
+	/** True once a sign-in granted a pair; a session built with a stored pair is only linked. */
 	public boolean authenticationSuccessful()
 	{
-		return s_oGrantedPair != null || isLinked();
+		return s_oGrantedPair != null;
 	}
 
 	public void startAuthentication(Context oContext)
