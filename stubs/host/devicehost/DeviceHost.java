@@ -167,7 +167,7 @@ public class DeviceHost
 			ReflectionHelpers.callInstanceMethod(oInstrumentation, "getNextStartedActivity");
 			if (oNext != null)
 			{
-				Start(oNext.intent, top(), oNext.requestCode);
+				Start(oNext.intent, Caller(), oNext.requestCode);
 				continue;
 			}
 			Entry oFinishing = null;
@@ -273,6 +273,15 @@ public class DeviceHost
 			ControllerOf(oTop).restart().resume();
 		if (oEntry.controller != null)
 			oEntry.controller.stop().destroy();
+	}
+
+	/** The app's own activity nearest the top: a start made from a thread of the app while another app is on top comes from there. */
+	private Activity Caller()
+	{
+		for (int i = m_aStack.size() - 1; i >= 0; i--)
+			if (m_aStack.get(i).controller != null)
+				return m_aStack.get(i).controller.get();
+		return null;
 	}
 
 	private ActivityController<? extends Activity> ControllerOf(Activity oActivity)
