@@ -113,9 +113,10 @@ public class BoxNetQueueManager extends PrintQueueManager
 	}
 	
 	/**
-	 * iActivity selects the launcher. -1 starts the login screen from the stored context with no
-	 * result. 1 uses HistoryActivity and 0 uses ConfigurationActivity, which get iRequestCode back
-	 * in onActivityResult and need their static references set. Any other value launches nothing.
+	 * iActivity selects the launcher. NO_ACTIVITY starts the login screen from the stored context
+	 * with no result. HISTORY_ACTIVITY and CONFIGURATION_ACTIVITY use those activities, which get
+	 * iRequestCode back in onActivityResult and need their static references set. Any other value
+	 * launches nothing.
 	 */
 	protected void DoAuthentication(int iActivity, int iRequestCode, boolean bForceAuth) 
 	{
@@ -123,17 +124,17 @@ public class BoxNetQueueManager extends PrintQueueManager
 
 		oBoxNetAuthIntent.setClass(XeroxPrintBack.GetAppContext(), BoxNetAuthActivity.class);
 		
-		if (iActivity == -1)
+		if (iActivity == NO_ACTIVITY)
 		{
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             oBoxNetAuthIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			m_oContext.startActivity(oBoxNetAuthIntent);
 		}
-		else if (iActivity == 1)
+		else if (iActivity == HISTORY_ACTIVITY)
 		{
 			HistoryActivity.m_oHistoryActivity.startActivityForResult(oBoxNetAuthIntent, iRequestCode);
 		}
-		else if (iActivity == 0)
+		else if (iActivity == CONFIGURATION_ACTIVITY)
 		{
 			ConfigurationActivity.m_oConfigurationActivity.startActivityForResult(oBoxNetAuthIntent, iRequestCode);
 		}

@@ -94,8 +94,8 @@ public class ClipboardActivity extends Activity
                         oSettingsIntent.putExtra(getString(R.string.settings_print_intent_string_key), m_oClipboard.getText().toString());
     					// Cleared before the settings screen starts, for this clipboard print.
     					m_oSettingsManager.SetIsSendToPrint(false);
-    					// Request code 0 matches REQUEST_CODE_PRINT. The result is not used.
-    					startActivityForResult(oSettingsIntent, 0);
+    					// The result is not used.
+    					startActivityForResult(oSettingsIntent, REQUEST_CODE_PRINT);
                     }
                     else   
                     {

@@ -152,7 +152,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         {
 			public void onClick(View arg0) 
 			{
-				m_oDropboxQueueManager.DoAuthentication(0, 0, true);
+				m_oDropboxQueueManager.DoAuthentication(PrintQueueManager.CONFIGURATION_ACTIVITY, 0, true);
 			}
 		});
         
@@ -160,7 +160,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         {
 			public void onClick(View arg0) 
 			{
-				m_oBoxNetQueueManager.DoAuthentication(0, 0, true);
+				m_oBoxNetQueueManager.DoAuthentication(PrintQueueManager.CONFIGURATION_ACTIVITY, 0, true);
 			}
 		});
         

@@ -678,10 +678,9 @@ public class DocumentsActivity extends Activity {
 						// Get the thumbnail image as a bitmap.
 						Bitmap bitThumbnail = null;
 						try{
-						// Kind 1 is MINI_KIND. A failure here is ignored and the scan moves on to
-						// the remaining rows.
+						// A failure here is ignored and the scan moves on to the remaining rows.
 						bitThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(),
-								lImageID, 1, null);}catch (Exception e)
+								lImageID, MediaStore.Images.Thumbnails.MINI_KIND, null);}catch (Exception e)
 								{
 									
 								}

@@ -212,9 +212,9 @@ public class DropboxQueueManager extends PrintQueueManager
 	}
 	
 	/**
-	 * iActivity selects the launcher. -1 starts from the context in a new task, 1 from
-	 * HistoryActivity for a result, 0 from ConfigurationActivity for a result. Any other value
-	 * starts nothing.
+	 * iActivity selects the launcher. NO_ACTIVITY starts from the context in a new task,
+	 * HISTORY_ACTIVITY from HistoryActivity for a result, CONFIGURATION_ACTIVITY from
+	 * ConfigurationActivity for a result. Any other value starts nothing.
 	 */
 	@Override
 	protected void DoAuthentication(int iActivity, int iRequestCode, boolean bForceAuth)
@@ -226,17 +226,17 @@ public class DropboxQueueManager extends PrintQueueManager
 		if (bForceAuth && ((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked())
             ((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).unlink();
 
-		if (iActivity == -1)
+		if (iActivity == NO_ACTIVITY)
 		{
 			// Required when starting an activity from a context that is not an activity.
 			oDropboxAuthIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		m_oContext.startActivity(oDropboxAuthIntent);
 		}
-    	else if (iActivity == 1)
+    	else if (iActivity == HISTORY_ACTIVITY)
     	{
     		HistoryActivity.m_oHistoryActivity.startActivityForResult(oDropboxAuthIntent, iRequestCode); 
     	}
-    	else if (iActivity == 0)
+    	else if (iActivity == CONFIGURATION_ACTIVITY)
     	{
     		ConfigurationActivity.m_oConfigurationActivity.startActivityForResult(oDropboxAuthIntent, iRequestCode); 
     	}
@@ -508,7 +508,7 @@ public class DropboxQueueManager extends PrintQueueManager
     protected File DownloadFile(String DropboxFilePath, String sLocalFilePath, Handler oCallbackHandler) throws Exception
     {
 		if (oCallbackHandler != null)
-			oCallbackHandler.sendEmptyMessage(0);
+			oCallbackHandler.sendEmptyMessage(HistoryActivity.HISTORY_ACTIVITY_SHOW_PROGRESS_DLG);
 			
 		// Get the file name and create it
 		String outputFileName = DropboxFilePath.substring(DropboxFilePath.lastIndexOf('/'));
@@ -527,7 +527,7 @@ public class DropboxQueueManager extends PrintQueueManager
 		}
 		
 		if (oCallbackHandler != null)
-			oCallbackHandler.sendEmptyMessage(1);
+			oCallbackHandler.sendEmptyMessage(HistoryActivity.HISTORY_ACTIVITY_STOP_PROGRESS_DLG);
 		
     	return outputFile;
     }

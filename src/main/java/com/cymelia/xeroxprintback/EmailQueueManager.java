@@ -175,7 +175,7 @@ public class EmailQueueManager extends PrintQueueManager{
 	protected void SubmitPrintJob(PrintJob oPrintJob) 
 	{
 		if(!IsAuthenticated()){
-			DoAuthentication(-1, 0, false);	
+			DoAuthentication(NO_ACTIVITY, 0, false);	
 		}
 		
 		//Move files into submission directory

@@ -181,7 +181,7 @@ public class HistoryActivity extends Activity implements Runnable
             if( m_oDropboxQueueManager.IsAuthenticated() == false )
             {
                 // authenticate with dropbox
-                m_oDropboxQueueManager.DoAuthentication(1, 0, false);
+                m_oDropboxQueueManager.DoAuthentication(PrintQueueManager.HISTORY_ACTIVITY, REQUEST_CODE_CONFIGURATION, false);
             }
             else
             {
@@ -196,7 +196,7 @@ public class HistoryActivity extends Activity implements Runnable
             if( m_oBoxNetQueueManager.IsAuthenticated() == false )
             {
                 // authenticate with box.net
-                m_oBoxNetQueueManager.DoAuthentication(1, 0, false);
+                m_oBoxNetQueueManager.DoAuthentication(PrintQueueManager.HISTORY_ACTIVITY, REQUEST_CODE_CONFIGURATION, false);
             }
             else
             {
@@ -404,7 +404,7 @@ public class HistoryActivity extends Activity implements Runnable
         	if( m_oSettingsManager.GetPrintUsing() == SettingsManager.PrintUsingEnum.UsingDropbox )
         	{
 	            // Both services leave the download at directory + "/" + HISTORY_LOG_FILE_NAME, the
-	            // path read and deleted below. HistoryHandler is passed in so messages 0 and 1 can
+	            // path read and deleted below. HistoryHandler is passed in so the download can
 	            // show and stop the progress dialog.
 	            sHistoryLogFile = m_sLocalHistoryLogFilePath + "/" + HISTORY_LOG_FILE_NAME;
 	            m_oDropboxQueueManager.DownloadFile( DROPBOX_HISTORY_LOG_PATH, m_sLocalHistoryLogFilePath, HistoryHandler );

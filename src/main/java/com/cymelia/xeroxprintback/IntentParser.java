@@ -79,7 +79,7 @@ public class IntentParser
 		{
 			if(m_oUIHandler != null)
 			{
-				m_oUIHandler.sendEmptyMessage(1);
+				m_oUIHandler.sendEmptyMessage(SettingsActivity.HANDLER_SHOW_LINK_ERROR_MSG);
 			}
 			
 			m_oPrintJobGenerator.SetDestFilePathAndName(null);

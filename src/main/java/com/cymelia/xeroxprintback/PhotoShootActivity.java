@@ -30,7 +30,7 @@ public class PhotoShootActivity extends SettingsActivity
 			{
 				switch (msg.what)
 				{
-					case 1:
+					case HANDLER_SHOW_LINK_ERROR_MSG:
 						Toast.makeText(m_oContext, m_oContext.getString(R.string.cannot_print_link_data_type), Toast.LENGTH_LONG)
 							 .show();
 					break;
@@ -125,7 +125,7 @@ public class PhotoShootActivity extends SettingsActivity
 	            }
 	        }
 	    }
-	    else if(requestCode == 3)
+	    else if(requestCode == REQUEST_CODE_SEND_EMAIL)
 	    {
 	        //	Returning from the email activity: send the upload notification
 	        m_oPrintManager.GetEmailQueueManager().SendNotification(m_oContext.getString(R.string.email_upload_succeeded), true);

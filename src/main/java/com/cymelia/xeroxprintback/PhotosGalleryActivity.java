@@ -499,8 +499,7 @@ public class PhotosGalleryActivity extends Activity
 			m_oGalleryLayoutParams = new Gallery.LayoutParams(200, 160);
 
 			TypedArray a = obtainStyledAttributes(R.styleable.GalleryView);
-			// First attribute of the GalleryView styleable
-			m_iItemBackground = a.getResourceId(0, 0);
+			m_iItemBackground = a.getResourceId(R.styleable.GalleryView_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 

@@ -152,12 +152,12 @@ public class PrintManager implements Runnable {
 				if (m_oFileManager.IsLargeFileToEmail(oPrintJob.GetPrintFile()))
 				{
 					// Large files are not queued here. The job is held until EmailJob() or
-					// ClearTempJob() is called, and message 2 goes to the UI handler.
+					// ClearTempJob() is called, and the UI handler is told to show its dialog.
 					m_oTempPrintJob = oPrintJob;
 
 					if (m_oUIHandler != null)
 					{
-						m_oUIHandler.sendEmptyMessage(2);
+						m_oUIHandler.sendEmptyMessage(SettingsActivity.HANDLER_SHOW_LARGE_FILE_ERROR_DIALOG);
 					}
 				}
 				else
@@ -210,8 +210,8 @@ public class PrintManager implements Runnable {
 		// tell the UI that the intent has been processed
 		if (m_oUIHandler != null)
 		{
-			// Message 0 is sent whether or not a job was parsed or submitted.
-			m_oUIHandler.sendEmptyMessage(0);
+			// Sent whether or not a job was parsed or submitted.
+			m_oUIHandler.sendEmptyMessage(SettingsActivity.HANDLER_SEND_PRINT_JOB_COMPLETED);
 		}
 
 		// release the lock we have over the print queue
