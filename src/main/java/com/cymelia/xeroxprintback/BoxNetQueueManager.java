@@ -36,12 +36,12 @@ public class BoxNetQueueManager extends PrintQueueManager
 	
 	private Context 					m_oContext  			= null;
 	
-	private String						m_lPrintQueueFolderID  	= "";
-	private String 						m_lJobFolderID      	= "";
+	private String						m_sPrintQueueFolderID  	= "";
+	private String 						m_sJobFolderID      	= "";
 
 	private String 						m_fileName          	= "";
 
-	private String						m_lPrintQueueLogFileID	= "";	
+	private String						m_sPrintQueueLogFileID	= "";	
 	
 	private final Handler mHandler;
 	
@@ -162,13 +162,13 @@ public class BoxNetQueueManager extends PrintQueueManager
 	}
 	
 	// Get ID of a file from it's name in a folder.  Returns "" if file not found.
-	private String GetFileID(String lParentFolderID, String sFileName)
+	private String GetFileID(String sParentFolderID, String sFileName)
 	{
 	    int   i;
 	    // Returns "" when no file matches or the request fails, and null when there is no
 	    // authenticated client. Only the first 100 entries are checked. If several files share the
 	    // name, the last one listed wins.
-	    String lFileFolderID = "";
+	    String sFileFolderID = "";
 	    
 	    // Locate the Box.Net BoxFoldersManager to manage the folders for the Box.Net account.
 		if (m_oBoxClient != null && m_oBoxClient.isAuthenticated())
@@ -180,7 +180,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 				// Get up to 100 items of the parent folder.
 				BoxFolderRequestObject requestObject = BoxFolderRequestObject.getFolderItemsRequestObject(100, 0);
 
-				BoxCollection items = manager.getFolderItems(lParentFolderID, requestObject);
+				BoxCollection items = manager.getFolderItems(sParentFolderID, requestObject);
 				
 				ArrayList<BoxTypedObject> entryList = items.getEntries();
 				for (i = 0; i < entryList.size(); i++)
@@ -192,7 +192,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 						//  If the name is correct, we have found the file that we are looking for.
 						if( name.equals(sFileName) )
 						{
-							lFileFolderID = obj.getId();
+							sFileFolderID = obj.getId();
 						}
 					}
 				}
@@ -204,10 +204,10 @@ public class BoxNetQueueManager extends PrintQueueManager
 		}
 		else
 		{
-			lFileFolderID = null;
+			sFileFolderID = null;
 		}
 	    
-	    return lFileFolderID;	
+	    return sFileFolderID;	
 	}
 
 	/** ----------------------------------------------------------------
@@ -216,17 +216,17 @@ public class BoxNetQueueManager extends PrintQueueManager
 	 * Find the Folder in the root folder id passed in and return it's ID.  If folder not found, 
 	 * return the empty string ("")
 	 * 
-	 * @param	lParentFolderID		Root folder ID.  
+	 * @param	sParentFolderID		Root folder ID.  
 	 * @param	sFolderName			Folder name to look for.
 	 * 
 	 * @return String		The ID of the folder, or "" if the folder was not found.
 	 -------------------------------------------------------------------*/
-	private String GetSubFolderID( String lParentFolderID, String sFolderName )
+	private String GetSubFolderID( String sParentFolderID, String sFolderName )
 	{
 		int    i;
 		// Returns null when there is no authenticated client. Only the first 100 entries are
 		// checked, and the last matching folder wins.
-		String lFolderID = "";
+		String sFolderID = "";
 
 	    // Locate the Box.Net BoxFoldersManager to manage the folders for the Box.Net account.
 		if (m_oBoxClient != null && m_oBoxClient.isAuthenticated())
@@ -237,7 +237,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 	
 				BoxFolderRequestObject requestObject = BoxFolderRequestObject.getFolderItemsRequestObject(100, 0);
 
-				BoxCollection items = manager.getFolderItems(lParentFolderID, requestObject);
+				BoxCollection items = manager.getFolderItems(sParentFolderID, requestObject);
 				
 				ArrayList<BoxTypedObject> entryList = items.getEntries();
 				for (i = 0; i < entryList.size(); i++)
@@ -249,7 +249,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 						//  If the name is correct, we have found the folder that we are looking for.
 						if( name.equals(sFolderName) )
 						{
-							lFolderID = obj.getId();
+							sFolderID = obj.getId();
 						}
 					}
 				}
@@ -261,48 +261,48 @@ public class BoxNetQueueManager extends PrintQueueManager
 		}
 		else
 		{
-			lFolderID = null;
+			sFolderID = null;
 		}
 		
-	    return lFolderID;
+	    return sFolderID;
 	}
 	
 	//  Figure out where the Print Queue folder is stored on this user's Box.Net account.  Save 
 	//  it in this Instance for later reference.
 	public void SetupPrintQueueFolder()
 	{
-	    String lXeroxPBFolderID;
-	    String lPrintQueueFolderID;
+	    String sXeroxPBFolderID;
+	    String sPrintQueueFolderID;
 
 		if (m_oBoxClient != null && m_oBoxClient.isAuthenticated())
 		{
 		    // 1) Get the Folder ID of the Xerox PrintBack directory if it exists.
 
-		    lXeroxPBFolderID = GetSubFolderID("0", "Xerox PrintBack");
+		    sXeroxPBFolderID = GetSubFolderID("0", "Xerox PrintBack");
 
 		    // Empty means either "not found" or "listing failed". Both lead to creating the
 		    // folder.
-		    if ( lXeroxPBFolderID.length() > 0 )
+		    if ( sXeroxPBFolderID.length() > 0 )
 			{
 		        // The Xerox Print Back directory exists, so look for the Print Queue
 		        // Print Queue sub-folder
 
-                lPrintQueueFolderID = GetSubFolderID(lXeroxPBFolderID, "Print Queue");
+                sPrintQueueFolderID = GetSubFolderID(sXeroxPBFolderID, "Print Queue");
 
-                if (lPrintQueueFolderID.length() > 0)
+                if (sPrintQueueFolderID.length() > 0)
 				{
 		            // Found the Print Queue folder, save id in instance for reference 
-		            m_lPrintQueueFolderID = lPrintQueueFolderID;
+		            m_sPrintQueueFolderID = sPrintQueueFolderID;
 		        }
 				else
 				{
 		            // Create the Print Queue folder under the Xerox Print Back folder
 		            try 
 		            {
-		            	// A failed creation returns "", leaving m_lPrintQueueFolderID empty so the
+		            	// A failed creation returns "", leaving m_sPrintQueueFolderID empty so the
 		            	// next upload or download runs setup again.
-		            	String queueFolderID = CreateFolder("Print Queue", lXeroxPBFolderID);
-		            	m_lPrintQueueFolderID = queueFolderID;
+		            	String queueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
+		            	m_sPrintQueueFolderID = queueFolderID;
 		            }
 		            catch (Exception e)
 		            {
@@ -318,11 +318,11 @@ public class BoxNetQueueManager extends PrintQueueManager
 		        try 
 		        {
 		           	String boxNetId = CreateFolder("Xerox PrintBack", "0");
-		           	lXeroxPBFolderID = boxNetId;
-		        	if (lXeroxPBFolderID.length() > 0)
+		           	sXeroxPBFolderID = boxNetId;
+		        	if (sXeroxPBFolderID.length() > 0)
 		        	{
-		        		String queueFolderID = CreateFolder("Print Queue", lXeroxPBFolderID);
-		        		m_lPrintQueueFolderID = queueFolderID;
+		        		String queueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
+		        		m_sPrintQueueFolderID = queueFolderID;
 		        	}
 		        }
 		        catch (Exception e)
@@ -365,7 +365,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 			try
 			{
 				// Make sure print queue folder exists.
-				if( m_lPrintQueueFolderID.length() == 0 )
+				if( m_sPrintQueueFolderID.length() == 0 )
 				{
 					SetupPrintQueueFolder();
 				}
@@ -374,9 +374,9 @@ public class BoxNetQueueManager extends PrintQueueManager
                 UUID uuid = UUID.randomUUID();
                 // A random UUID name keeps each job in its own folder. An empty ID means creation
                 // failed, and the job is left local.
-                m_lJobFolderID = CreateFolder(uuid.toString(), m_lPrintQueueFolderID);
+                m_sJobFolderID = CreateFolder(uuid.toString(), m_sPrintQueueFolderID);
 
-                if( m_lJobFolderID.length() > 0 )
+                if( m_sJobFolderID.length() > 0 )
                 {
 					// m_fileName must be set before each UploadFile call, because UploadFile takes
 					// the Box file name from it, not from the File argument.
@@ -444,7 +444,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 			{
 			    String fileName 	= m_fileName.substring(m_fileName.lastIndexOf("/") + 1);
 				BoxFilesManager manager = m_oBoxClient.getFilesManager();
-				BoxFileUploadRequestObject requestObject = BoxFileUploadRequestObject.uploadFileRequestObject(m_lJobFolderID, fileName, fFileToPush);
+				BoxFileUploadRequestObject requestObject = BoxFileUploadRequestObject.uploadFileRequestObject(m_sJobFolderID, fileName, fFileToPush);
 				BoxFile file = manager.uploadFile(requestObject);
 				
 				BoxFile boxFile = file;
@@ -470,7 +470,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 	{
 	    // Returns the destination File whenever a client is authenticated, whether or not the
 	    // download succeeded, and null otherwise.
-	    String   lFileID;
+	    String   sFileID;
 	    File     destFile 	= null;
 	    
 	    //  Download Box.Net file (sSrcFileName) to local path (sLocalFilePath)
@@ -484,16 +484,16 @@ public class BoxNetQueueManager extends PrintQueueManager
 		    	destFile = new File(destFilePath);
 				
 				// Make sure print queue folder exists.
-				if( m_lPrintQueueFolderID.length() <= 0 )
+				if( m_sPrintQueueFolderID.length() <= 0 )
 				{
 					SetupPrintQueueFolder();
 				}
 				
-				lFileID = GetFileID(m_lPrintQueueFolderID, sSrcFileName);
+				sFileID = GetFileID(m_sPrintQueueFolderID, sSrcFileName);
 
 				BoxFilesManager manager = m_oBoxClient.getFilesManager();
 				
-				manager.downloadFile(lFileID, destFile, new FileDownloadListener(), null);
+				manager.downloadFile(sFileID, destFile, new FileDownloadListener(), null);
 		    }
 		    catch (Exception e)
 		    {

@@ -61,7 +61,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
 	private BoxNetQueueManager m_oBoxNetQueueManager		= null;
 	private int m_iEmailRadioBtnID 							= 0;
 	private int m_iDropboxRadioBtnID 						= 0;
-	private int m_iBoxNetRatioBtnID							= 0;
+	private int m_iBoxNetRadioBtnID							= 0;
 	private FileManager m_oFileManager						= null;
 	/**
 	 * 0 means print to the Windows desktop when OK is pressed. This class never changes it.
@@ -109,7 +109,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         
         m_iEmailRadioBtnID = m_oEmailRadioBtn.getId();
         m_iDropboxRadioBtnID = m_oDropboxRadioBtn.getId();
-        m_iBoxNetRatioBtnID = m_oBoxNetRadioBtn.getId();
+        m_iBoxNetRadioBtnID = m_oBoxNetRadioBtn.getId();
         
         m_oAccountTextView = (TextView)findViewById(R.id.configuration_account_text);
         m_oAccountAutoComplete = (AutoCompleteTextView)findViewById(R.id.configuration_account_auto_complete);
@@ -292,7 +292,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
         	m_oAccountAutoComplete.setVisibility(View.GONE);
         	m_oBoxNetLoginBtn.setVisibility(View.GONE);
 		}
-		else if (m_iBoxNetRatioBtnID == iCheckedID)
+		else if (m_iBoxNetRadioBtnID == iCheckedID)
 		{
 			m_oBoxNetLoginBtn.setVisibility(View.VISIBLE);
 			m_oAccountTextView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
             // earlier Cancel is replaced.
             case SECURITY_PASSWORD_DIALOG:
             	EditText oPsswdEditText = (EditText)(((AlertDialog)oDialog).findViewById(R.id.security_password_et_id));
-            	String sPsswd = m_oSettingsManager.GetDecyptedServicePassword();
+            	String sPsswd = m_oSettingsManager.GetDecryptedServicePassword();
                 oPsswdEditText.setText(sPsswd);                
                 break;
             default:

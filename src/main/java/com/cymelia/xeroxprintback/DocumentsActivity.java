@@ -170,11 +170,11 @@ public class DocumentsActivity extends Activity {
 		            	break;
 		            case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 		            	// If we have 1) the top entry, or 2) the last entry then update the visible entries.
-		            	final int etr = m_oDirectoryEntries.size();
+		            	final int iEntryCount = m_oDirectoryEntries.size();
 		            	// During a fling, entries are refilled only when the list touches its top
 		            	// (first == 0) or its bottom (the last visible index equals the entry
 		            	// count).
-		            	if( (first == 0) || (first + count == etr) )
+		            	if( (first == 0) || (first + count == iEntryCount) )
 		            	{
 		            		// Displays icons of the visible files, and creates an empty icon for all nonvisible files.
 			            	FillVisibleEntries(first, count);
@@ -397,16 +397,16 @@ public class DocumentsActivity extends Activity {
 				m_oCurrentDirFilesList = oDirectory.listFiles(); 
 				
 				// Stays 0 when listFiles returns null, leaving an empty list.
-				int etr = 0;
+				int iEntryCount = 0;
 				
 				// Fill out the directory entries with text only and generic icons (files, folders, etc.).
 				if(m_oCurrentDirFilesList != null)
 				{
-					etr = m_oCurrentDirFilesList.length;
+					iEntryCount = m_oCurrentDirFilesList.length;
 				}
 				
 				// Fill in the entries of the list view in the immediate thread, in order to avoid unexpected behavior of the scroll bar.
-				FillDirectoryEntries(0, etr);
+				FillDirectoryEntries(0, iEntryCount);
 				// The list must learn of the new entries before its next layout
 				m_oTextImageAdapter.notifyDataSetChanged();
 				
@@ -596,8 +596,8 @@ public class DocumentsActivity extends Activity {
 	            	case RELATIVE:
 	            		// Example: current "/sdcard" (length 7) and file "/sdcard/Docs/a.pdf" give
 	            		// the text "/Docs/a.pdf".
-	            		int currentPathStringLenght = oCurrentDirectory.getAbsolutePath().length();
-	            		m_oDirectoryEntries.add( new TextWithImage(currentFile.getAbsolutePath().substring(currentPathStringLenght), currentIcon) );
+	            		int currentPathStringLength = oCurrentDirectory.getAbsolutePath().length();
+	            		m_oDirectoryEntries.add( new TextWithImage(currentFile.getAbsolutePath().substring(currentPathStringLength), currentIcon) );
 	            		break;
 				}
 			}

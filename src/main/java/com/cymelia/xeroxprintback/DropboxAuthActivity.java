@@ -20,7 +20,7 @@ public class DropboxAuthActivity extends Activity
 {
 	private DropboxQueueManager.DropboxAPIWrapper m_oDropboxAPI;
 	private DropboxQueueManager m_oDropboxQueueManager;
-	private boolean m_oStartedAuthentication = false;
+	private boolean m_bStartedAuthentication = false;
 	private Intent m_oAuthIntent = null;
 	private Context m_oContext = null;
 	private Formatter m_oFormatter = null;
@@ -60,7 +60,7 @@ public class DropboxAuthActivity extends Activity
     {
         // This flag is only set by a pause. The onResume that follows onCreate is therefore
         // ignored, and only the return from the sign-in screen is handled.
-        m_oStartedAuthentication = true;
+        m_bStartedAuthentication = true;
         super.onPause();
     }
 
@@ -68,7 +68,7 @@ public class DropboxAuthActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        if (m_oStartedAuthentication) 
+        if (m_bStartedAuthentication) 
         {
             AndroidAuthSession oDBAndroidSession = (AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession();
 

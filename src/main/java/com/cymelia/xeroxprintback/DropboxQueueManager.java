@@ -151,14 +151,14 @@ public class DropboxQueueManager extends PrintQueueManager
 	 */
 	public class SafeCancelPrintJob 
 	{
-		private boolean m_oCancelRequested = false;
-		private boolean m_oUploadStarted = false;
+		private boolean m_bCancelRequested = false;
+		private boolean m_bUploadStarted = false;
 
 		SafeCancelPrintJob() {}
 		
 		public synchronized void UploadStarted()
 		{
-			m_oUploadStarted = true;
+			m_bUploadStarted = true;
 		}
 
 		/**
@@ -167,18 +167,18 @@ public class DropboxQueueManager extends PrintQueueManager
 		 */
 		public synchronized void UploadCompleted(String fileName)
 		{
-			if (m_oCancelRequested)
+			if (m_bCancelRequested)
 			{
 				SendNotification(fileName, m_oContext.getString(R.string.printqueue_upload_canceled), false);
-				m_oCancelRequested = false;
+				m_bCancelRequested = false;
 			}
 			
-			m_oUploadStarted = false;
+			m_bUploadStarted = false;
 		}
 		
 		public synchronized boolean IsUploadCanceled()
 		{
-			return m_oCancelRequested;
+			return m_bCancelRequested;
 		}
 
 		/**
@@ -186,9 +186,9 @@ public class DropboxQueueManager extends PrintQueueManager
 		 */
 		public synchronized boolean RequestUploadCancel()
 		{
-			if (m_oUploadStarted)
+			if (m_bUploadStarted)
 			{
-				m_oCancelRequested = true;
+				m_bCancelRequested = true;
 				return true;
 			}
 			
@@ -267,7 +267,7 @@ public class DropboxQueueManager extends PrintQueueManager
 	public void CancelAllPrintJobs()
 	{
 		// Iterate over the folders and cancel all of them.
-		String oPrintJobPath;
+		String sPrintJobPath;
 		File oPrintJobDir;
 		int iNumPrintJobs = 0;
 		String sFirstJobName = null;
@@ -288,8 +288,8 @@ public class DropboxQueueManager extends PrintQueueManager
 						iNumPrintJobs++;
 						
 						// Get the print job directory.
-						oPrintJobPath = m_sPrintQueuePath + oItem.getName();
-						oPrintJobDir = new File(oPrintJobPath);
+						sPrintJobPath = m_sPrintQueuePath + oItem.getName();
+						oPrintJobDir = new File(sPrintJobPath);
 				
 						if(oPrintJobDir != null)
 						{

@@ -132,8 +132,8 @@ public class HistoryActivity extends Activity implements Runnable
 
         // An empty cached log means download. The cache is cleared by CloseUI, by the back key and
         // by cancelling the progress dialog.
-        String tmp = m_oSettingsManager.GetHistorylog();
-        if( tmp.length() == 0 )
+        String sCachedLog = m_oSettingsManager.GetHistorylog();
+        if( sCachedLog.length() == 0 )
         {
         	// retrieve the log from the cloud service
             GetHistoryLogFromCloudService();
@@ -141,7 +141,7 @@ public class HistoryActivity extends Activity implements Runnable
         else
         {
         	// show the cached history log
-        	m_oHistoryTextView.setText(tmp);
+        	m_oHistoryTextView.setText(sCachedLog);
         	// Scrolling is posted so it runs after the new text has been laid out; scrolling
         	// straight away would not reach the real end.
         	m_oScrollView.post( new Runnable() 

@@ -558,9 +558,9 @@ public class IntentParser
 			OutputStream	m_oOutputStream	= null;
 			long			m_ByteCount		= 0;
 						
-			public OutputStreamCounter(OutputStream oEncryptedOutputStream)
+			public OutputStreamCounter(OutputStream oOutputStream)
 			{
-				m_oOutputStream = oEncryptedOutputStream;
+				m_oOutputStream = oOutputStream;
 			}
 			
 			public long GetByteCount()

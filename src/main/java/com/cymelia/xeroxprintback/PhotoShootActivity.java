@@ -81,12 +81,12 @@ public class PhotoShootActivity extends SettingsActivity
 	            }
 	            else
 	            {
-	                String tmpUri = m_oSettingsManager.GetImageUriKey();
+	                String sImageUri = m_oSettingsManager.GetImageUriKey();
 	                
 	                //	No returned data: process the image saved at the stored image URI, if any
-	                if(tmpUri != null && tmpUri.length() > 0)
+	                if(sImageUri != null && sImageUri.length() > 0)
 	                {
-	                    Uri uri = Uri.parse(tmpUri);
+	                    Uri uri = Uri.parse(sImageUri);
 	                    if(uri != null)
 	                    {
 	                        //	Build an intent wrapper so we can delegate to the same file processing code as we
@@ -106,15 +106,15 @@ public class PhotoShootActivity extends SettingsActivity
 	        {
 	            try
 	            {
-	                String tmpUriVal = m_oSettingsManager.GetImageUriKey();
+	                String sImageUri = m_oSettingsManager.GetImageUriKey();
 	
-	                if(tmpUriVal != null)
+	                if(sImageUri != null)
 	                {
-	                    Uri tmpUri = Uri.parse(tmpUriVal);
+	                    Uri oImageUri = Uri.parse(sImageUri);
 	
-	                    if(tmpUri != null)
+	                    if(oImageUri != null)
 	                    {
-	                        getContentResolver().delete(tmpUri, null, null);
+	                        getContentResolver().delete(oImageUri, null, null);
 	                        m_oSettingsManager.SetImageUriKey(null);
 	                    }
 	                }

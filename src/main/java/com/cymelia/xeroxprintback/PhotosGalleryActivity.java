@@ -52,7 +52,7 @@ public class PhotosGalleryActivity extends Activity
 	/**
 	 * Holds the most recently decoded preview. It is recycled in onDestroy.
 	 */
-	private Bitmap						m_bBitmapBuffer				= null;
+	private Bitmap						m_oBitmapBuffer				= null;
 	
 
 	@Override
@@ -382,10 +382,10 @@ public class PhotosGalleryActivity extends Activity
 			m_oImageDataCursor = null;
 		}
 
-		if (m_bBitmapBuffer != null)
+		if (m_oBitmapBuffer != null)
 		{
-			m_bBitmapBuffer.recycle();
-			m_bBitmapBuffer = null;
+			m_oBitmapBuffer.recycle();
+			m_oBitmapBuffer = null;
 		}
 
 		System.gc();
@@ -395,7 +395,7 @@ public class PhotosGalleryActivity extends Activity
 	/**
 	 * Decodes a downsampled bitmap, with the sample size chosen from the file size to limit
 	 * memory. A sample size of N keeps every Nth pixel in each dimension, so memory drops by about
-	 * N squared: 8 gives 1/64. The result is also kept in m_bBitmapBuffer. It is null if decoding
+	 * N squared: 8 gives 1/64. The result is also kept in m_oBitmapBuffer. It is null if decoding
 	 * fails.
 	 */
 	private Bitmap GetDecodedBitmap(String imagePath)
@@ -441,14 +441,14 @@ public class PhotosGalleryActivity extends Activity
 				opts.inSampleSize = 16;				
 			}
 			
-			m_bBitmapBuffer = BitmapFactory.decodeFile(imagePath, opts);
+			m_oBitmapBuffer = BitmapFactory.decodeFile(imagePath, opts);
 		}
 		catch (Exception e)
 		{
-			m_bBitmapBuffer = null;			
+			m_oBitmapBuffer = null;			
 		}
 		
-		return m_bBitmapBuffer;
+		return m_oBitmapBuffer;
 	}
 	
 	@Override
@@ -561,11 +561,11 @@ public class PhotosGalleryActivity extends Activity
 					// and the cell keeps whatever image it already had.
 					int imageID = Integer.valueOf(m_oImageDataCursor
 									.getString(m_iImageDataIDColumnIndex));
-					ContentResolver context = m_oContext.getContentResolver();
+					ContentResolver oContentResolver = m_oContext.getContentResolver();
 					// MINI_KIND thumbnails keep the strip cheap compared with decoding each full
 					// file.
 					Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(
-							context, imageID, MediaStore.Images.Thumbnails.MINI_KIND,
+							oContentResolver, imageID, MediaStore.Images.Thumbnails.MINI_KIND,
 							null);
 					imageView.setImageBitmap(bm);
 				}

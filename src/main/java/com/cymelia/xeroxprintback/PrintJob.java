@@ -39,25 +39,25 @@ public class PrintJob implements Serializable
 		m_CreationTime = System.currentTimeMillis();
 	}
 	
-	public PrintJob(Uri sPrintFile, Uri sPrintTicket, String sSubmitDate, long PrintFileSize, long PrintTicketSize)
+	public PrintJob(Uri oPrintFile, Uri oPrintTicket, String sSubmitDate, long lPrintFileSize, long lPrintTicketSize)
 	{
 		String tmpPrintFile = null;
 		String tmpTicketFile = null;
-		if (sPrintFile != null)
+		if (oPrintFile != null)
 		{
-			tmpPrintFile = sPrintFile.toString().replace("%20", " ");
+			tmpPrintFile = oPrintFile.toString().replace("%20", " ");
 		}
 		
-		if (sPrintTicket != null)
+		if (oPrintTicket != null)
 		{
-			tmpTicketFile = sPrintTicket.toString().replace("%20", " ");
+			tmpTicketFile = oPrintTicket.toString().replace("%20", " ");
 		}
 		
 		m_oPrintFile = tmpPrintFile;
 		m_oPrintTicket = tmpTicketFile;
 		m_sSubmitDate = sSubmitDate;
-		m_PrintFileSize = PrintFileSize;
-		m_PrintTicketSize = PrintTicketSize;
+		m_PrintFileSize = lPrintFileSize;
+		m_PrintTicketSize = lPrintTicketSize;
 	
 		m_CreationTime = System.currentTimeMillis();
 	}

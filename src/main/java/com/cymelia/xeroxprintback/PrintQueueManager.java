@@ -73,10 +73,10 @@ abstract public class PrintQueueManager {
 		}
 	}
 	
-	abstract protected File DownloadFile(String sTargetFilePath, String sSourcePath, Handler oUIHandler) throws Exception;
-	abstract protected boolean UploadFile(File oTargetFile, long lFileSize, String sSourcePath, Handler oUIHandler) throws Exception;
-	abstract protected String CreateFolder(String sTempDir, String sParentDirectory) throws Exception;
-	abstract protected void DoAuthentication(int iActivity, int iMessageToUI, boolean bShouldFinish);
+	abstract protected File DownloadFile(String sSrcFilePath, String sLocalFilePath, Handler oCallbackHandler) throws Exception;
+	abstract protected boolean UploadFile(File fFileToPush, long lFileToPushSize, String sUploadPath, Handler oCallbackHandler) throws Exception;
+	abstract protected String CreateFolder(String sFolderPath, String sParentFolderID) throws Exception;
+	abstract protected void DoAuthentication(int iActivity, int iRequestCode, boolean bForceAuth);
 	abstract protected boolean UploadPrintJob(PrintJob printJob);
 	abstract public boolean IsAuthenticated();
 	abstract public void CancelCurrentPrintJob();
@@ -228,8 +228,8 @@ abstract public class PrintQueueManager {
 				continue;
 			}
 
-			String oPrintJobPath = m_sPrintQueuePath + oItem.getName();
-			File oPrintJobDir = new File(oPrintJobPath);
+			String sPrintJobPath = m_sPrintQueuePath + oItem.getName();
+			File oPrintJobDir = new File(sPrintJobPath);
 			if (oPrintJobDir == null)
 			{
 				continue;

@@ -11,11 +11,11 @@ public class PrintQueueManagerTask implements Runnable {
 	/**
 	 * 7 days is 7*24*60*60*1000 = 604,800,000 ms, which fits in an int before widening to long.
 	 */
-	private final long TIME_PERIOD_FOR_REMOVAl_IN_MS = 7 * 24 * 60 * 60 * 1000;
+	private final long TIME_PERIOD_FOR_REMOVAL_IN_MS = 7 * 24 * 60 * 60 * 1000;
 	private PrintQueueManager m_oDropboxPQManager = null;
 	private PrintQueueManager m_oBoxNetPQManager = null;
 	private Context m_oContext;
-	private volatile boolean m_oStopThread = false;
+	private volatile boolean m_bStopThread = false;
 	protected SettingsManager m_oSettingsManager;
 
 	public PrintQueueManagerTask(Context oContext, PrintQueueManager oDropboxPQManager, PrintQueueManager oBoxNetPQManager)
@@ -30,7 +30,7 @@ public class PrintQueueManagerTask implements Runnable {
 
 	public void StopThreads()
 	{
-		m_oStopThread = true;
+		m_bStopThread = true;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class PrintQueueManagerTask implements Runnable {
 			long currentTimeInMS = System.currentTimeMillis();
 
 			// remove the job because it is too old
-			if (creationTimeInMS + TIME_PERIOD_FOR_REMOVAl_IN_MS <= currentTimeInMS)
+			if (creationTimeInMS + TIME_PERIOD_FOR_REMOVAL_IN_MS <= currentTimeInMS)
 			{
 				File fPrintFile = new File(oPrintJob.GetPrintFile());
 				File fTicketFile = new File(oPrintJob.GetPrintTicket());
@@ -88,7 +88,7 @@ public class PrintQueueManagerTask implements Runnable {
 		int gcCount = 0;
 
 		// go until asked to stop
-		while (m_oStopThread == false)
+		while (m_bStopThread == false)
 		{
 			try
 			{
@@ -100,7 +100,7 @@ public class PrintQueueManagerTask implements Runnable {
 					m_oDropboxPQManager.GetJobList(oPrintJobList);
 					for (PrintJob oPrintJob: oPrintJobList)
 					{
-						// valid print job and it is not using email as this is handled by EmaiQueueManager feature
+						// valid print job and it is not using email as this is handled by EmailQueueManager feature
 						if (oPrintJob != null )
 						{
 							if (!(RemoveOldPrintJob(oPrintJob)))

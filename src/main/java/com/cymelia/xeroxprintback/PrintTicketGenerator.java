@@ -149,7 +149,7 @@ public class PrintTicketGenerator
 
 	public String GeneratePrintTicket(boolean bIsImage)
 	{
-		String m_sPrintTicket = null;
+		String sPrintTicket = null;
 		try
 		{
 			m_oXmlSerializer = Xml.newSerializer();
@@ -181,14 +181,14 @@ public class PrintTicketGenerator
 
 	    		m_oXmlSerializer.endDocument();
 
-		    	m_sPrintTicket = tw.toString();
+		    	sPrintTicket = tw.toString();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return m_sPrintTicket;
+		return sPrintTicket;
 	}
 
 	private void SetServicePassword() throws IllegalArgumentException, IllegalStateException, IOException
@@ -303,17 +303,17 @@ public class PrintTicketGenerator
 			    		m_oXmlSerializer.attribute(null, m_sSyntax, m_sSyntaxTypeUri);
 			    		if(bIsImage)
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_photos_folder_name);
-				    		s = m_sSaveToDropbox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_photos_folder_name);
+				    		sSaveLocation = m_sSaveToDropbox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		else
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_documents_folder_name);
-				    		s = m_sSaveToDropbox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_documents_folder_name);
+				    		sSaveLocation = m_sSaveToDropbox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		m_oXmlSerializer.endTag(null, m_sSaveLocation);
 			    		m_oXmlSerializer.endTag(null, m_sValue);
@@ -326,17 +326,17 @@ public class PrintTicketGenerator
 			    		m_oXmlSerializer.attribute(null, m_sSyntax, m_sSyntaxTypeUri);
 			    		if(bIsImage)
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_photos_folder_name);
-				    		s = m_sSaveToBox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_photos_folder_name);
+				    		sSaveLocation = m_sSaveToBox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		else
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_documents_folder_name);
-				    		s = m_sSaveToBox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_documents_folder_name);
+				    		sSaveLocation = m_sSaveToBox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		m_oXmlSerializer.endTag(null, m_sSaveLocation);
 			    		m_oXmlSerializer.endTag(null, m_sValue);
@@ -393,17 +393,17 @@ public class PrintTicketGenerator
 			    		m_oXmlSerializer.attribute(null, m_sSyntax, m_sSyntaxTypeUri);
 			    		if(bIsImage)
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_photos_folder_name);
-				    		s = m_sSaveToDropbox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_photos_folder_name);
+				    		sSaveLocation = m_sSaveToDropbox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		else
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_documents_folder_name);
-				    		s = m_sSaveToDropbox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_documents_folder_name);
+				    		sSaveLocation = m_sSaveToDropbox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		m_oXmlSerializer.endTag(null, m_sSaveLocation);
 			    		m_oXmlSerializer.endTag(null, m_sValue);
@@ -416,17 +416,17 @@ public class PrintTicketGenerator
 			    		m_oXmlSerializer.attribute(null, m_sSyntax, m_sSyntaxTypeUri);
 			    		if(bIsImage)
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_photos_folder_name);
-				    		s = m_sSaveToBox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_photos_folder_name);
+				    		sSaveLocation = m_sSaveToBox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		else
 			    		{
-			    			String s = m_oContext.getString(R.string.xerox_print_folder_name);
-			    			String m = m_oContext.getString(R.string.xerox_print_documents_folder_name);
-				    		s = m_sSaveToBox + s + "/" + m;
-				    		m_oXmlSerializer.text(s);
+			    			String sSaveLocation = m_oContext.getString(R.string.xerox_print_folder_name);
+			    			String sSubFolder = m_oContext.getString(R.string.xerox_print_documents_folder_name);
+				    		sSaveLocation = m_sSaveToBox + sSaveLocation + "/" + sSubFolder;
+				    		m_oXmlSerializer.text(sSaveLocation);
 			    		}
 			    		m_oXmlSerializer.endTag(null, m_sSaveLocation);
 			    		m_oXmlSerializer.endTag(null, m_sValue);

@@ -54,7 +54,7 @@ public class SettingsActivity extends Activity {
 	public static final int HANDLER_SEND_PRINT_JOB_COMPLETED = 0;
 	public static final int HANDLER_SHOW_LINK_ERROR_MSG = 1;
 	public static final int HANDLER_SHOW_LARGE_FILE_ERROR_DIALOG = 2;
-	protected boolean m_oEnableImageSizeControl;
+	protected boolean m_bEnableImageSizeControl;
 	
 	// Views
 	protected Spinner m_oCopiesSpinner;
@@ -112,7 +112,7 @@ public class SettingsActivity extends Activity {
 		// Read this flag before the next step may replace m_oPrintIntent: it always comes from the
 		// intent that launched this screen, while the replacement is only the job that gets
 		// printed.
-		m_oEnableImageSizeControl = m_oPrintIntent.getBooleanExtra(m_oContext.getString(R.string.settings_enable_image_size_key), false);
+		m_bEnableImageSizeControl = m_oPrintIntent.getBooleanExtra(m_oContext.getString(R.string.settings_enable_image_size_key), false);
 
         // When launched through this key, the job to print is the app-level intent kept by
         // XeroxPrintBack, not the launching intent.
@@ -371,9 +371,9 @@ public class SettingsActivity extends Activity {
 		TextView oImageSizeTextView = (TextView)findViewById(R.id.settings_image_size_tv);
 		// The image size label and spinner are enabled only when the launching intent asked for
 		// it.
-		oImageSizeTextView.setEnabled(m_oEnableImageSizeControl);
+		oImageSizeTextView.setEnabled(m_bEnableImageSizeControl);
 		m_oImageSizeSpinner = (Spinner)findViewById(R.id.settings_image_size_s);
-		m_oImageSizeSpinner.setEnabled(m_oEnableImageSizeControl);
+		m_oImageSizeSpinner.setEnabled(m_bEnableImageSizeControl);
 		List<String> aSizes = m_oImageSizeManager.GetImageSizes();
 		m_oImageSizeArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, aSizes);
 		

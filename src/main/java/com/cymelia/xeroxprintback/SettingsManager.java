@@ -232,14 +232,14 @@ public class SettingsManager
 		return this.m_oSharedPreferences.getString(this.m_sServicePasswordKey, "");
 	}	
 
-	public String GetDecyptedServicePassword()
+	public String GetDecryptedServicePassword()
 	{
-		String sDecyptedPassword = this.m_oSharedPreferences.getString(this.m_sServicePasswordKey, "");
-		if (sDecyptedPassword.length() > 0)
+		String sDecryptedPassword = this.m_oSharedPreferences.getString(this.m_sServicePasswordKey, "");
+		if (sDecryptedPassword.length() > 0)
 		{			
-			sDecyptedPassword = XeroxSimple1(sDecyptedPassword);
+			sDecryptedPassword = XeroxSimple1(sDecryptedPassword);
 		}
-		return sDecyptedPassword;
+		return sDecryptedPassword;
 	}
 
 	public void SetServicePassword(String sPassword)
@@ -364,9 +364,9 @@ public class SettingsManager
 		return this.m_oSharedPreferences.getBoolean(this.m_sIsSendToPrint, false);
 	}
 	
-	public void SetIsSendToPrint(boolean bSendToFinished)
+	public void SetIsSendToPrint(boolean bIsSendToPrint)
 	{
-		this.m_oEditor.putBoolean(this.m_sIsSendToPrint, bSendToFinished);
+		this.m_oEditor.putBoolean(this.m_sIsSendToPrint, bIsSendToPrint);
 		this.m_oEditor.commit();
 	}
 	

@@ -92,14 +92,14 @@ public class TextAndImageAdapter extends BaseAdapter {
     	public TextView m_oTextPortion;
         private ImageView m_ImagePortion;
 
-        public TextAndImageView(Context context, TextWithImage TextWithImage)
+        public TextAndImageView(Context context, TextWithImage oTextWithImage)
         {
             super(context);
             
             setOrientation(HORIZONTAL);
 
             this.m_ImagePortion = new ImageView(context);
-            this.m_ImagePortion.setImageDrawable(TextWithImage.getIcon());
+            this.m_ImagePortion.setImageDrawable(oTextWithImage.getIcon());
             this.m_ImagePortion.setAdjustViewBounds(true);
             this.m_ImagePortion.setScaleType(ImageView.ScaleType.FIT_XY);
             this.m_ImagePortion.setPadding(0, 2, 5, 0);
@@ -128,7 +128,7 @@ public class TextAndImageAdapter extends BaseAdapter {
             
             addView(this.m_ImagePortion, ThumbnailLayoutParams);
             this.m_oTextPortion = new TextView(context);
-            this.m_oTextPortion.setText(TextWithImage.getText());
+            this.m_oTextPortion.setText(oTextWithImage.getText());
             this.m_oTextPortion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT );
             layoutParams.bottomMargin = 15;

@@ -213,9 +213,9 @@ public class XeroxPrintBack extends TabActivity
 					}		
 					case R.id.menu_history:
 					{	
-						Intent oHostoryIntent = new Intent();
-						oHostoryIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_history));
-						startActivity(oHostoryIntent);
+						Intent oHistoryIntent = new Intent();
+						oHistoryIntent.setClassName(getString(R.string.package_context),getString(R.string.class_name_history));
+						startActivity(oHistoryIntent);
 						
 						break;
 					}

@@ -96,7 +96,7 @@ public class ConfigurationTest extends AppTestBase
 		((EditText)dialog().findViewById(R.id.security_password_et_id)).setText("secret");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertNotEquals("secret", settings().GetServicePassword());
-		assertEquals("secret", settings().GetDecyptedServicePassword());
+		assertEquals("secret", settings().GetDecryptedServicePassword());
 
 		// reopened in a new configuration screen, then again after a cancel
 		click(R.id.configuration_ok_btn);
@@ -106,7 +106,7 @@ public class ConfigurationTest extends AppTestBase
 		assertEquals("secret", oField.getText().toString());
 		oField.setText("other");
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("secret", settings().GetDecyptedServicePassword());
+		assertEquals("secret", settings().GetDecryptedServicePassword());
 		assertFalse(dialog() != null);
 		click(R.id.configuration_security_psswd_btn);
 		assertEquals("secret", ((EditText)dialog().findViewById(R.id.security_password_et_id)).getText().toString());
