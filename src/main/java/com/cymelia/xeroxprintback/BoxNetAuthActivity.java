@@ -51,8 +51,7 @@ public class BoxNetAuthActivity extends Activity {
         }
 
         // OAuth succeeded, retrieve the client from the Intent
-        BoxAndroidClient client = (BoxAndroidClient) data
-                .getParcelableExtra("boxAndroidClient");
+        BoxAndroidClient client = data.getParcelableExtra("boxAndroidClient");
         if (client == null) {
             showToast(m_oFormatter.format(getString(R.string.cloud_error_authentication_failed), "Box").toString());
             return;

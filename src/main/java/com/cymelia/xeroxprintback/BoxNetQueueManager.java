@@ -301,8 +301,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 		            {
 		            	// A failed creation returns "", leaving m_sPrintQueueFolderID empty so the
 		            	// next upload or download runs setup again.
-		            	String queueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
-		            	m_sPrintQueueFolderID = queueFolderID;
+		            	m_sPrintQueueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
 		            }
 		            catch (Exception e)
 		            {
@@ -317,12 +316,10 @@ public class BoxNetQueueManager extends PrintQueueManager
 
 		        try 
 		        {
-		           	String boxNetId = CreateFolder("Xerox PrintBack", "0");
-		           	sXeroxPBFolderID = boxNetId;
+		           	sXeroxPBFolderID = CreateFolder("Xerox PrintBack", "0");
 		        	if (sXeroxPBFolderID.length() > 0)
 		        	{
-		        		String queueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
-		        		m_sPrintQueueFolderID = queueFolderID;
+		        		m_sPrintQueueFolderID = CreateFolder("Print Queue", sXeroxPBFolderID);
 		        	}
 		        }
 		        catch (Exception e)
@@ -445,9 +442,7 @@ public class BoxNetQueueManager extends PrintQueueManager
 			    String fileName 	= m_fileName.substring(m_fileName.lastIndexOf("/") + 1);
 				BoxFilesManager manager = m_oBoxClient.getFilesManager();
 				BoxFileUploadRequestObject requestObject = BoxFileUploadRequestObject.uploadFileRequestObject(m_sJobFolderID, fileName, fFileToPush);
-				BoxFile file = manager.uploadFile(requestObject);
-				
-				BoxFile boxFile = file;
+				BoxFile boxFile = manager.uploadFile(requestObject);
 				if (boxFile != null)
 				{
 					if( boxFile.getId().length() > 0 )

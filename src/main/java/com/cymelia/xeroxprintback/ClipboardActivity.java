@@ -185,9 +185,7 @@ public class ClipboardActivity extends Activity
         //---------------------------------------------------------------------------
         if (m_oClipboardManager.hasText()) 
         {
-            CharSequence sClipboardText = m_oClipboardManager.getText();
-            String sClipboardStr = sClipboardText.toString();
-            m_oClipboard.setText(sClipboardStr);
+            m_oClipboard.setText(m_oClipboardManager.getText().toString());
         } 
         else 
         {

@@ -440,12 +440,8 @@ public class ConfigurationActivity extends Activity implements RadioGroup.OnChec
 		else
 		{
 			StopProgressDialog();
-			boolean bIsAuthenticated = true;
-			if (bIsAuthenticated == true)
-			{
-				setResult(Activity.RESULT_OK);
-				finish();
-			}
+			setResult(Activity.RESULT_OK);
+			finish();
 		}
 	}
 }

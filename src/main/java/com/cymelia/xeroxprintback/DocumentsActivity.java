@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -671,10 +670,6 @@ public class DocumentsActivity extends Activity {
 						int iIDColumn = oCursor.getColumnIndex(MediaStore.Images.Media._ID);
 						long lImageID = oCursor.getLong(iIDColumn);
 						 
-						// Create an instance of BitmapFactory.Options and set the decoding of the bitmap.
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inSampleSize = 1; // 1, 2, 4, 8, ...
-						
 						// Get the thumbnail image as a bitmap.
 						Bitmap bitThumbnail = null;
 						try{

@@ -44,14 +44,14 @@ public class DropboxAuthActivity extends Activity
         m_oDropboxAPI = m_oDropboxQueueManager.GetDropboxAPI();
 		// A forced sign-in first drops any linked session, so the flow below always starts from
 		// scratch.
-		if (bForceAuthentication && ((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked())
-			((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).unlink();
+		if (bForceAuthentication && m_oDropboxAPI.GetDropboxSessionAPI().getSession().isLinked())
+			m_oDropboxAPI.GetDropboxSessionAPI().getSession().unlink();
         	
         // The flow is skipped when the session is already authenticated and no force was
         // requested.
-        if (bForceAuthentication || !((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).authenticationSuccessful()) 
+        if (bForceAuthentication || !m_oDropboxAPI.GetDropboxSessionAPI().getSession().authenticationSuccessful()) 
         {
-			((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).startAuthentication(DropboxAuthActivity.this);
+			m_oDropboxAPI.GetDropboxSessionAPI().getSession().startAuthentication(DropboxAuthActivity.this);
         } 
 	} 
 	
@@ -70,7 +70,7 @@ public class DropboxAuthActivity extends Activity
         super.onResume();
         if (m_bStartedAuthentication) 
         {
-            AndroidAuthSession oDBAndroidSession = (AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession();
+            AndroidAuthSession oDBAndroidSession = m_oDropboxAPI.GetDropboxSessionAPI().getSession();
 
             if (oDBAndroidSession.authenticationSuccessful()) 
             {

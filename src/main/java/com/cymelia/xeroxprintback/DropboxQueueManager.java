@@ -223,8 +223,8 @@ public class DropboxQueueManager extends PrintQueueManager
 		oDropboxAuthIntent.setClassName(m_oContext.getString(R.string.package_context), m_oContext.getString(R.string.class_name_dropbox_auth));
 		oDropboxAuthIntent.putExtra(m_oContext.getString(R.string.dropbox_force_authentication_key), bForceAuth);
 
-		if (bForceAuth && ((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked())
-            ((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).unlink();
+		if (bForceAuth && m_oDropboxAPI.GetDropboxSessionAPI().getSession().isLinked())
+            m_oDropboxAPI.GetDropboxSessionAPI().getSession().unlink();
 
 		if (iActivity == NO_ACTIVITY)
 		{
@@ -245,7 +245,7 @@ public class DropboxQueueManager extends PrintQueueManager
 	@Override
 	public boolean IsAuthenticated()
 	{
-		return((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked();
+		return m_oDropboxAPI.GetDropboxSessionAPI().getSession().isLinked();
     }
 	
 	/**
@@ -354,7 +354,7 @@ public class DropboxQueueManager extends PrintQueueManager
     	
     	// An unlinked session skips everything and returns false without any notification. A
     	// session restored from stored tokens is linked without a sign-in in this run.
-    	if(((AndroidAuthSession)m_oDropboxAPI.GetDropboxSessionAPI().getSession()).isLinked())
+    	if(m_oDropboxAPI.GetDropboxSessionAPI().getSession().isLinked())
     	{
 			// From here on a cancel request is accepted.
 			m_oManageCancelRequests.UploadStarted();

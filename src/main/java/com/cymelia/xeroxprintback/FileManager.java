@@ -218,10 +218,6 @@ public class FileManager
             sData = sData.replace(sFilePrefix, "");
         }
         File oXeroxLinkFile = CreateFile(sFileName, sData.getBytes());
-        if (oXeroxLinkFile == null)
-        {
-            oXeroxLinkFile = null;
-        }
         
         return oXeroxLinkFile;
     }
@@ -241,10 +237,6 @@ public class FileManager
             {
                 oPlainTextFile = null;
             }
-        }
-        else
-        {
-            oPlainTextFile = null;
         }
         
         return oPlainTextFile;
@@ -773,9 +765,7 @@ public class FileManager
     // Returns the application's private files directory.
     private String GetAppSpaceDataDirectory()
     {
-        String sDirectory = "";
-        sDirectory = m_oContext.getFilesDir().getPath();
-        return sDirectory;
+        return m_oContext.getFilesDir().getPath();
     }
     
     //-------------------------------------------------------------------------

@@ -46,7 +46,7 @@ public class IntentParser
 		{
 			Uri		oPrintFileUri	= oIntent.getData();
 			if(oPrintFileUri == null)
-				oPrintFileUri = (Uri)oIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+				oPrintFileUri = oIntent.getParcelableExtra(Intent.EXTRA_STREAM);
 			
 			if(oPrintFileUri != null)
 			{
@@ -125,9 +125,7 @@ public class IntentParser
 		{
 			if(oBundle.containsKey("data"))
 			{
-				Object	oData = oBundle.get("data");
-				
-				Bitmap	oBitmap	= (Bitmap) oData;
+				Bitmap	oBitmap	= (Bitmap) oBundle.get("data");
 	
 				if(oBitmap != null)
 				{
@@ -220,8 +218,6 @@ public class IntentParser
 	            }
 	            else
 	            {
-	            	Cursor oSizeCursor	= null;
-	            	
 	            	try
 	            	{
 	                    //	No file path available: use the display name and open the content as a stream
@@ -233,13 +229,6 @@ public class IntentParser
 	            	catch(FileNotFoundException ex)
 	            	{
 	            		ex.printStackTrace();
-	            	}
-	            	finally
-	            	{
-	            		if(oSizeCursor != null)
-	            		{
-	            			oSizeCursor.close();
-	            		}
 	            	}
 	            	
 	            	

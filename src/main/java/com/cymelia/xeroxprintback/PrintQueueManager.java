@@ -55,8 +55,7 @@ abstract public class PrintQueueManager {
 		m_oContext = oContext;
 		m_oFileManager = new FileManager(m_oContext);
 		m_oSettingsManager = new SettingsManager(m_oContext);
-    	String ns = Context.NOTIFICATION_SERVICE;
-        m_oNotificationManager = (NotificationManager) m_oContext.getSystemService(ns);
+        m_oNotificationManager = (NotificationManager) m_oContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// build the print queue path
 		m_sPrintQueuePath = m_oFileManager.GetXeroxPrintDirectory()+"/";

@@ -54,7 +54,7 @@ public class PrintService extends Service {
 			m_oBoxNetQueueManager = new BoxNetQueueManager(m_oContext);
 		}
 
-		// create the background task which must run to creta the uploads
+		// create the background task which must run to create the uploads
 		m_oBackgroundQueueTask = new PrintQueueManagerTask(m_oContext, m_oDropboxQueueManager, m_oBoxNetQueueManager);
         // One thread runs the task for the service's lifetime. onDestroy only sets its stop flag,
         // so the loop ends after its current sleep or upload.
@@ -109,11 +109,11 @@ public class PrintService extends Service {
                     break;
                 case MSG_SUBMIT_PRINT_JOB:
                 	// if the print service is Dropbox
-                	if((PrintUsingEnum)msg.getData().getSerializable("printusing") == PrintUsingEnum.UsingDropbox)
+                	if(msg.getData().getSerializable("printusing") == PrintUsingEnum.UsingDropbox)
                 	{
                 		m_oDropboxQueueManager.SubmitPrintJob((PrintJob)msg.getData().getSerializable("printjob"));
                 	}
-                	else if ((PrintUsingEnum)msg.getData().getSerializable("printusing") == PrintUsingEnum.UsingBoxNet)
+                	else if (msg.getData().getSerializable("printusing") == PrintUsingEnum.UsingBoxNet)
                 	{
                 		m_oBoxNetQueueManager.SubmitPrintJob((PrintJob)msg.getData().getSerializable("printjob"));
                 	}

@@ -255,7 +255,7 @@ public class XeroxPrintBack extends TabActivity
 	{
 		Uri oPrintFileUri = m_oAppIntent.getData();
 		if(oPrintFileUri == null)
-			oPrintFileUri = (Uri)m_oAppIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+			oPrintFileUri = m_oAppIntent.getParcelableExtra(Intent.EXTRA_STREAM);
 		
 		if(oPrintFileUri != null)
 		{
