@@ -13,7 +13,7 @@ import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
 import org.junit.Test;
 
-/** J10: the clipboard tab. */
+/** The clipboard tab. */
 public class ClipboardTest extends AppTestBase
 {
 	private ClipboardManager clipboard()

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
-/** J15, J16 and J22: printing through the print service to Dropbox and Box. */
+/** Printing through the print service to Dropbox and Box. */
 public class CloudPrintTest extends AppTestBase
 {
 	private File dropbox()
@@ -52,7 +52,7 @@ public class CloudPrintTest extends AppTestBase
 		return aChildren[0];
 	}
 
-	/** J22: icon, title, text and the launcher behind the notification. */
+	/** Icon, title, text and the launcher behind the notification. */
 	private void assertNotification(Notification oNotification, int iIcon, String sTitle, String sText)
 	{
 		View oView = oNotification.contentView.apply(context, new FrameLayout(context));

@@ -13,7 +13,7 @@ import com.dropbox.client2.android.AuthActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 and J6: signing in to Dropbox and Box from Configuration. */
+/** Signing in to Dropbox and Box from Configuration. */
 public class CloudSignInTest extends AppTestBase
 {
 	private void openConfiguration()

@@ -18,7 +18,7 @@ import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the configuration screen. */
+/** The configuration screen. */
 public class ConfigurationTest extends AppTestBase
 {
 	private ConfigurationActivity open()

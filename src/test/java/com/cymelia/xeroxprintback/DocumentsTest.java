@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J9 and J20: the documents tab and its image viewer. */
+/** The documents tab and its image viewer. */
 public class DocumentsTest extends AppTestBase
 {
 	private ListView list()
@@ -100,7 +100,7 @@ public class DocumentsTest extends AppTestBase
 		assertFalse(oSettings.findViewById(R.id.settings_image_size_s).isEnabled());
 		host.back();
 
-		// J20: a picture also opens in the image viewer, and stays the file to print
+		// a picture also opens in the image viewer, and stays the file to print
 		open("/IMG_0001.JPG");
 		Activity oViewer = top(DocumentsImageActivity.class);
 		assertEquals("IMG_0001.JPG", ((TextView)oViewer.findViewById(R.id.fileimage_textview)).getText().toString());

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/** J23: stream encryption. */
+/** Stream encryption. */
 public class EncryptionTest
 {
 	private static final byte[] PLAIN = "twenty bytes of text".getBytes();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J17: the print agent's log, fetched from the cloud's queue folder. */
+/** The print agent's log, fetched from the cloud's queue folder. */
 public class HistoryTest extends AppTestBase
 {
 	private void putLog(String sCloud) throws Exception

@@ -15,7 +15,7 @@ import devicehost.DeviceHost;
 
 import org.junit.Test;
 
-/** J1: launch and first run. */
+/** Launch and first run. */
 public class LaunchTest extends AppTestBase
 {
 	@Test

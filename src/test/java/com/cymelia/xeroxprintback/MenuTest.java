@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J2: the tabs' options menu, and the clipboard tab's. */
+/** The tabs' options menu, and the clipboard tab's. */
 public class MenuTest extends AppTestBase
 {
 	private Menu prepare(Activity oActivity)

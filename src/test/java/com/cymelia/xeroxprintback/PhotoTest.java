@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J11, J12, J25 and shared pictures (J13): the photo jobs. */
+/** The photo jobs: the gallery, the photo shoot, optimized photos and shared pictures. */
 public class PhotoTest extends AppTestBase
 {
 	/** Prints on the settings screen on top, by email, and gives back the printed file. */

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J19: a file another app shares is previewed before it prints. */
+/** A file another app shares is previewed before it prints. */
 public class PreviewTest extends AppTestBase
 {
 	private Activity share(File oFile)

@@ -28,7 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
-/** J13 and J14: what another app shares is printed by email. */
+/** What another app shares is printed by email. */
 public class PrintByEmailTest extends AppTestBase
 {
 	private Intent shareFile(File oFile)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J7: the print settings screen. */
+/** The print settings screen. */
 public class PrintSettingsTest extends AppTestBase
 {
 	private SettingsActivity open(boolean bImage)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J8: the ticket of a printed job carries the print settings. */
+/** The ticket of a printed job carries the print settings. */
 public class PrintTicketTest extends AppTestBase
 {
 	private static String value(String sTicket, String sTag)

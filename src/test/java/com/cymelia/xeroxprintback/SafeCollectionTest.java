@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J24: the thread-safe job queue. */
+/** The thread-safe job queue. */
 public class SafeCollectionTest
 {
 	@Test

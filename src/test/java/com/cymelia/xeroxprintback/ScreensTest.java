@@ -16,7 +16,7 @@ import com.cymelia.xeroxprintback.SettingsManager.PrintUsingEnum;
 
 import org.junit.Test;
 
-/** J3, J18 and J21: welcome instructions, contact and the email-client notice. */
+/** Welcome instructions, contact and the email-client notice. */
 public class ScreensTest extends AppTestBase
 {
 	@Test
