@@ -30,7 +30,7 @@ public class BoxNetAuthActivity extends Activity {
         if(m_oBoxNetQueueManager == null)
             m_oBoxNetQueueManager = new BoxNetQueueManager(m_oContext);
 
-        Intent intent = OAuthActivity.createOAuthActivityIntent(this, "YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET");
+        Intent intent = OAuthActivity.createOAuthActivityIntent(this, BoxNetQueueManager.CLIENT_ID, BoxNetQueueManager.CLIENT_SECRET);
         intent.putExtra(ALLOW_LOAD_REDIRECT_PAGE, false);
         startActivityForResult(intent, BOXNET_REQUEST_CODE);
     }
