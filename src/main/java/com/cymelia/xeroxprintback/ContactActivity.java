@@ -148,19 +148,19 @@ public class ContactActivity extends Activity
      */
     private String getBuild()
     {
-    	String version = "";
+    	String build = "";
     	
     	try
     	{
 		    PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-		    version = String.valueOf(pInfo.versionCode);
+		    build = String.valueOf(pInfo.versionCode);
     	}
     	catch (PackageManager.NameNotFoundException e)
         {
 
         }
     	
-    	return(version);
+    	return(build);
     }
 
     

@@ -837,7 +837,7 @@ public class FileManager
     //-------------------------------------------------------------------------
     public boolean IsLargeFileToEmail(String sPathToFile)
     {
-        boolean bIsLargerThen5MB = false;
+        boolean bIsLargerThan5MB = false;
         File file = new File(sPathToFile);
         
         try
@@ -845,7 +845,7 @@ public class FileManager
             long size = file.length();
             if (size >= m_l5MB)
             {
-                bIsLargerThen5MB = true;
+                bIsLargerThan5MB = true;
             }
         }
         catch(Exception e)
@@ -854,7 +854,7 @@ public class FileManager
         }
         
         
-        return bIsLargerThen5MB;
+        return bIsLargerThan5MB;
     }
     
     //-------------------------------------------------------------------------

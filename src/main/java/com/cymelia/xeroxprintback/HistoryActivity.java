@@ -326,17 +326,17 @@ public class HistoryActivity extends Activity implements Runnable
     // Display the history log
     //=========================================================================
 
-    public void DisplayLog( String oDropboxLog )
+    public void DisplayLog( String sLog )
     {
         // Both fields are nulled in onDestroy, so a SHOW_LOG message that arrives after
         // destruction is dropped here.
         if( m_oHistoryTextView != null &&
             m_oSettingsManager != null )
         {
-            m_oHistoryTextView.setText( oDropboxLog );
+            m_oHistoryTextView.setText( sLog );
         	// Caches whatever is displayed, including the "not available" text, so a recreated
         	// activity shows it without downloading again.
-        	m_oSettingsManager.SetHistorylog( oDropboxLog );
+        	m_oSettingsManager.SetHistorylog( sLog );
 
         	m_oScrollView.post( new Runnable() 
             {

@@ -66,11 +66,11 @@ public class PrintTicketGenerator
 		m_oFileManager = new FileManager(m_oContext);
 	}
 
-	public Uri GeneratePrintTicket(Uri oDataIntent)
+	public Uri GeneratePrintTicket(Uri oDataUri)
 	{
-		if(oDataIntent != null && (oDataIntent.toString().contains("image") || oDataIntent.toString().contains("content://") || oDataIntent.toString().contains("file://") ))
+		if(oDataUri != null && (oDataUri.toString().contains("image") || oDataUri.toString().contains("content://") || oDataUri.toString().contains("file://") ))
 		{
-			String[] sTokens = oDataIntent.toString().split("/");
+			String[] sTokens = oDataUri.toString().split("/");
 			String sFile = sTokens[sTokens.length - 1];
 			//need to handle weird file names better...
 			if(sFile.contains("%2F"))
