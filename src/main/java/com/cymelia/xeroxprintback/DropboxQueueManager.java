@@ -411,16 +411,7 @@ public class DropboxQueueManager extends PrintQueueManager
 						else
 						{
 							// Remove the uploaded folder if the ticket fails
-					   		try
-							{
-								// Removes the remote folder so a failed job leaves no partial
-								// upload. A delete error is only logged.
-								m_oDropboxAPI.GetDropboxSessionAPI().delete(uploadPath);
-							}
-							catch (DropboxException e)
-							{
-								e.printStackTrace();
-							}		        						    		
+							DeleteRemoteFolder(uploadPath);
 
 							// Otherwise the upload failed, send a failure message
 							SendNotification(fPrintFile.getName(), m_oContext.getString(R.string.printqueue_upload_failed), false);
@@ -429,14 +420,7 @@ public class DropboxQueueManager extends PrintQueueManager
 					else
 					{
 						// Remove the uploaded folder if the print job upload fails
-				   		try
-						{
-							m_oDropboxAPI.GetDropboxSessionAPI().delete(uploadPath);
-						}
-						catch (DropboxException e)
-						{
-							e.printStackTrace();
-						}		        						    		
+						DeleteRemoteFolder(uploadPath);
 						
 						// Something went wrong, send a failure message
 						SendNotification(fPrintFile != null ? fPrintFile.getName() : m_oContext.getString(R.string.filename_unknown), m_oContext.getString(R.string.printqueue_upload_failed), false);
@@ -446,14 +430,7 @@ public class DropboxQueueManager extends PrintQueueManager
     		catch(Exception e)
     		{
     			// Remove what reached the job folder before the upload broke off
-    			try
-    			{
-    				m_oDropboxAPI.GetDropboxSessionAPI().delete(uploadPath);
-    			}
-    			catch (DropboxException e2)
-    			{
-    				e2.printStackTrace();
-    			}
+    			DeleteRemoteFolder(uploadPath);
 
     			// Send error code; a canceled upload gets only the cancel notification below
     			if (!m_oManageCancelRequests.IsUploadCanceled())
@@ -469,6 +446,22 @@ public class DropboxQueueManager extends PrintQueueManager
     	return PrintJobUploadSucceeded;
     }
 	
+	
+	/**
+	 * Removes the remote job folder so a failed job leaves no partial upload. A delete error is
+	 * only logged.
+	 */
+	private void DeleteRemoteFolder(String sFolderPath)
+	{
+		try
+		{
+			m_oDropboxAPI.GetDropboxSessionAPI().delete(sFolderPath);
+		}
+		catch (DropboxException e)
+		{
+			e.printStackTrace();
+		}
+	}
 	
 	/**************************************************************************
 	 * Connector specific pure virtual functions
