@@ -121,7 +121,10 @@ public class StartApp
 				File oFile = new File(Environment.getExternalStorageDirectory(), aPut[0]);
 				oFile.getParentFile().mkdirs();
 				if (aPut.length > 1)
-					Picture(oFile, Integer.parseInt(aPut[1].split("x")[0]), Integer.parseInt(aPut[1].split("x")[1]));
+				{
+					String[] aSize = aPut[1].split("x");
+					Picture(oFile, Integer.parseInt(aSize[0]), Integer.parseInt(aSize[1]));
+				}
 				else if (aPut[0].endsWith(".png") || aPut[0].endsWith(".jpg"))
 					Picture(oFile, 600, 400);
 				else

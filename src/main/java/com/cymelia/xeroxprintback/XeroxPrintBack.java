@@ -301,10 +301,11 @@ public class XeroxPrintBack extends TabActivity
         // PhotoShoot tab
         // Make sure the device supports a camera
 		PackageManager oPackageManager = m_oContext.getPackageManager();
+		boolean bHasCamera = oPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 		
 		// The photo shoot tab is only added when the device has a camera. Without it, the
 		// clipboard and documents tabs move down one index.
-		if(oPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA))
+		if(bHasCamera)
 		{
 			View oPhotoShootView = LayoutInflater.from(m_oContext).inflate(R.layout.tab_indicator_layout, null);
 	        ImageView oPhotoShootTabIcon = (ImageView)oPhotoShootView.findViewById(R.id.tab_icon_iv);
@@ -336,7 +337,7 @@ public class XeroxPrintBack extends TabActivity
         int iLastTabOpen = m_oSettingsManager.GetLastTab();
         m_oTabHost.setCurrentTab(iLastTabOpen);
         // Without the photo shoot tab, the tabs after photos sit one place lower than their title numbers
-        SetAppTitle(oPackageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) || iLastTabOpen == 0 ? iLastTabOpen : iLastTabOpen + 1);
+        SetAppTitle(bHasCamera || iLastTabOpen == 0 ? iLastTabOpen : iLastTabOpen + 1);
         
         // Set the on tab changed listener to update the app title
         m_oTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() 
